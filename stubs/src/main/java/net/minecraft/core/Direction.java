@@ -1,0 +1,35 @@
+// Stand-in of the host (Minecraft): the six directions.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int x, y, z;
+
+    Direction(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getStepX() { return x; }
+
+    public int getStepY() { return y; }
+
+    public int getStepZ() { return z; }
+
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("no clockwise of " + this);
+        };
+    }
+
+    /** The horizontal direction a yaw (degrees) faces. */
+    public static Direction fromYRot(double yaw) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yaw / 90.0 + 0.5) & 3];
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (Minecraft): an NBT value.
+package net.minecraft.nbt;
+
+public interface Tag {
+    Tag copy();
+}

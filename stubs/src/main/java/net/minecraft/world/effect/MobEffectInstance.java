@@ -1,0 +1,10 @@
+// Stand-in of the host (Minecraft): an applied effect with its duration.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public record MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+    public Holder<MobEffect> getEffect() { return effect; }
+
+    public int getDuration() { return duration; }
+}
