@@ -155,7 +155,7 @@ public class MobileScreen extends Screen {
         }
 
         outline(g, contentX - 3, previewTop, contentW + 6, previewBottom - previewTop, 0xFF7A4A1E);
-        String line = timeline.get(0);
+        String line = timeline.get(timeline.size() - 1);
         if (line.length() > 32) {
             line = line.substring(0, 32);
         }

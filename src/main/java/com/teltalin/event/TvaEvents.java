@@ -442,7 +442,7 @@ public final class TvaEvents {
     if (player instanceof ServerPlayer sp) {
       // Once a second: tick the Mobius Mobile cooldown.
       if (sp.tickCount % 20 == 0) {
-        MobileAbilities.tickCooldown(sp);
+        MobileAbilities.tickCooldown(sp, 20);
       }
       // Update this player's chrono-freeze state every tick.
       ChronoFreeze.tickFor(sp);

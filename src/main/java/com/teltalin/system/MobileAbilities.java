@@ -68,15 +68,15 @@ public final class MobileAbilities {
         }
     }
 
-    /** Counts the held Mobile's freeze cooldown down by one tick. */
-    public static void tickCooldown(ServerPlayer player) {
+    /** Counts the held Mobile's freeze cooldown down by the ticks that passed. */
+    public static void tickCooldown(ServerPlayer player, int ticks) {
         ItemStack mobile = mobileStack(player);
         if (mobile == null) {
             return;
         }
         int cd = TvaData.getInt(mobile, KEY_FREEZE_CD, 0);
         if (cd > 0) {
-            TvaData.setInt(mobile, KEY_FREEZE_CD, cd - 1);
+            TvaData.setInt(mobile, KEY_FREEZE_CD, Math.max(0, cd - ticks));
         }
     }
 
