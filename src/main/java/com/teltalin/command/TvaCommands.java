@@ -176,7 +176,7 @@ public final class TvaCommands {
             return 0;
         }
         TimeTravel.setCharge(gadget, TvaConfig.tempadMaxCharge);
-        TvaData.setLong(gadget, "tva_last_hop", 0L); // clear the last-hop timestamp
+        TimeTravel.clearCooldown(gadget); // clear the last-hop timestamp
         boolean ok = TimeTravel.hop(player, gadget);
         source.sendSuccess(() -> PREFIX.copy().append(Component.literal(ok
                 ? "Time jump complete, variant #" + TimeTravel.variant(player) : "Time jump refused")), false);

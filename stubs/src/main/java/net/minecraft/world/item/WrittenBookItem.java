@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public class WrittenBookItem extends Item {
-    public WrittenBookItem(Item.Properties properties) { super(properties.stacksTo(16)); }
+    public WrittenBookItem(Item.Properties properties) { super(properties); }
 }
