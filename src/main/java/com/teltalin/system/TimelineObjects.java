@@ -369,10 +369,15 @@ public final class TimelineObjects extends SavedData {
 
     private static Records readRecords(JsonArray arr) {
         Records records = new Records();
+        String before = null, beforeExtra = null;
         for (JsonElement e : arr) {
             JsonArray row = e.getAsJsonArray();
+            if (row.size() == 2) { // the state before the first record, as writeRecords puts it
+                before = row.get(0).getAsString();
+                beforeExtra = row.get(1).isJsonNull() ? null : row.get(1).getAsString();
+            }
             if (row.size() < 3) continue;
-            records.add(row.get(0).getAsLong(), row.get(1).getAsString(), row.get(2).getAsString(), "", "");
+            records.add(row.get(0).getAsLong(), row.get(1).getAsString(), row.get(2).getAsString(), before, beforeExtra);
         }
         return records;
     }
