@@ -17,7 +17,7 @@ import net.minecraft.network.chat.MutableComponent;
  */
 public class MobileScreen extends Screen {
     private static final int PHONE_W = 190;
-    private static final int PHONE_H = 156;
+    private static final int PHONE_H = 164;
     private static final int PAD = 8;
     private static final int BUTTON_H = 14;
     private static final int BUTTON_GAP = 2;
