@@ -14,8 +14,6 @@ public class CompoundTag implements Tag {
 
     public void putLong(String key, long value) { tags.put(key, new ValueTag(value)); }
 
-    public void putDouble(String key, double value) { tags.put(key, new ValueTag(value)); }
-
     public void putBoolean(String key, boolean value) { tags.put(key, new ValueTag((byte) (value ? 1 : 0))); }
 
     public void putString(String key, String value) { tags.put(key, new ValueTag(value)); }
@@ -39,8 +37,6 @@ public class CompoundTag implements Tag {
     public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
 
     public Optional<Long> getLong(String key) { return number(key).map(Number::longValue); }
-
-    public Optional<Double> getDouble(String key) { return number(key).map(Number::doubleValue); }
 
     public Optional<Boolean> getBoolean(String key) { return number(key).map(n -> n.intValue() != 0); }
 

@@ -3,8 +3,4 @@ package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
-public record MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
-    public Holder<MobEffect> getEffect() { return effect; }
-
-    public int getDuration() { return duration; }
-}
+public record MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {}

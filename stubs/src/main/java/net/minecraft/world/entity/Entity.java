@@ -101,8 +101,6 @@ public class Entity {
 
     public double distanceTo(Entity other) { return position().subtract(other.position()).length(); }
 
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
 
     public boolean isPickable() { return !isRemoved(); }
@@ -110,8 +108,6 @@ public class Entity {
     public boolean isAlive() { return !isRemoved(); }
 
     public boolean isRemoved() { return removalReason != null; }
-
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;

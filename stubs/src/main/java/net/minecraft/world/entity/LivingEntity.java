@@ -13,14 +13,8 @@ public class LivingEntity extends Entity {
 
     public LivingEntity(EntityType<?> type, Level level) { super(type, level); }
 
-    public float getHealth() { return health; }
-
-    public void setHealth(float health) { this.health = health; }
-
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0; }
 
     public boolean addEffect(MobEffectInstance effect) { return effects.add(effect); }
-
-    public List<MobEffectInstance> getActiveEffects() { return effects; }
 }

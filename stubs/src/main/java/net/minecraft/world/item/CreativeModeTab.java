@@ -20,10 +20,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return title; }
-
-    public ItemStack getIconItem() { return icon.get(); }
-
     /** Runs the tab's generator, as the host does when it builds the tab. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

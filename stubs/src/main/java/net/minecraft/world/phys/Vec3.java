@@ -12,8 +12,6 @@ public record Vec3(double x, double y, double z) {
 
     public Vec3 subtract(Vec3 o) { return new Vec3(x - o.x, y - o.y, z - o.z); }
 
-    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
 
     public Vec3 normalize() {

@@ -61,8 +61,6 @@ public abstract class BlockEvent {
 
         public BlockSnapshot getBlockSnapshot() { return snapshot; }
 
-        public BlockState getPlacedBlock() { return getState(); }
-
         public Entity getEntity() { return entity; }
     }
 

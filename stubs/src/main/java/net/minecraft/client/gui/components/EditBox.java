@@ -50,8 +50,6 @@ public class EditBox implements GuiEventListener {
 
     public void setFocused(boolean focused) { this.focused = focused; }
 
-    public boolean isFocused() { return focused; }
-
     public void setCanLoseFocus(boolean can) { this.canLoseFocus = can; }
 
     public boolean keyPressed(KeyEvent event) {

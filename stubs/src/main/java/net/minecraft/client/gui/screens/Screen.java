@@ -23,8 +23,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Called by the client when the screen is shown. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

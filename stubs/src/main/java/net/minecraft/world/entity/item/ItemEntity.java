@@ -22,6 +22,4 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack item) { this.item = item; }
 
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
-
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 }

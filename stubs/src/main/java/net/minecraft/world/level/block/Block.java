@@ -41,8 +41,6 @@ public class Block extends BlockBehaviour {
 
     public final BlockState defaultBlockState() { return defaultState; }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
 
     /** A new block entity for this block at a position, or null for a block without one. */

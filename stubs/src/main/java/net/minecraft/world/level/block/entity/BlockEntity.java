@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntity {
     protected final BlockPos worldPosition;
     protected BlockState blockState;
-    private boolean changed;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos;
@@ -18,7 +17,5 @@ public class BlockEntity {
 
     public BlockState getBlockState() { return blockState; }
 
-    public void setChanged() { changed = true; }
-
-    public boolean isChanged() { return changed; }
+    public void setChanged() {}
 }

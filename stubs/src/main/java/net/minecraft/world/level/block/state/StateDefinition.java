@@ -21,8 +21,6 @@ public final class StateDefinition<O, S> {
 
     public S any() { return states.get(0); }
 
-    public List<S> getPossibleStates() { return states; }
-
     S with(Map<Property<?>, Comparable<?>> values) { return byValues.get(values); }
 
     public static final class Builder<O, S> {
