@@ -23,7 +23,7 @@ public class ForgeConfigSpec {
     /** Reads the file into the values (defaults for a missing or bad entry); writes it when missing. */
     public void load(Path file) throws IOException {
         if (!Files.exists(file)) {
-            CommentedConfig config = TomlFormat.newConfig();
+            CommentedConfig config = TomlFormat.newConfig(java.util.LinkedHashMap::new);
             for (ConfigValue<?> v : values) {
                 config.set(v.path, v.defaultValue);
                 config.setComment(v.path, " " + String.join("\n ", v.comments));
