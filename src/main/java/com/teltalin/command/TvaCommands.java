@@ -10,7 +10,6 @@ import com.teltalin.system.ChronoFreeze;
 import com.teltalin.system.MobileAbilities;
 import com.teltalin.system.Pruning;
 import com.teltalin.system.TimeTravel;
-import com.teltalin.util.TvaData;
 import com.teltalin.util.TvaEntityName;
 
 import java.util.Collection;
