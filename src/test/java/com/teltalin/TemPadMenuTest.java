@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import com.teltalin.block.TimeDoorBlock;
@@ -24,16 +21,12 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.Launcher;
-import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,9 +51,9 @@ class TemPadMenuTest {
 
         player.gameMode.useItem(MAIN);
         assertMenuShown();
-        player.gameMode.useItemOn(MAIN, hit(new BlockPos(0, 64, 0)));
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(new BlockPos(0, 64, 0)));
         assertMenuShown();
-        player.gameMode.useItemOn(MAIN, hit(door));
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(door));
         assertMenuShown();
         assertFalse(level.getBlockState(door).getValue(TimeDoorBlock.OPEN)); // the menu, not a toggle
     }
@@ -86,7 +79,7 @@ class TemPadMenuTest {
         player.setPos(4.5, 65, 4.5);
         level.setBlockAndUpdate(new BlockPos(4, 65, 4), Blocks.STONE.defaultBlockState());
         player.setShiftKeyDown(true);
-        player.gameMode.useItemOn(MAIN, hit(new BlockPos(4, 65, 4)));
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(new BlockPos(4, 65, 4)));
         player.setShiftKeyDown(false);
         assertEquals(List.of("MARK-01@0, 65, 0", "MARK-02@3, 65, 3"), marks(player));
 
@@ -159,23 +152,23 @@ class TemPadMenuTest {
     }
 
     @Test
-    void travelRefusalsShowTheirMessages() throws IOException {
+    void travelRefusalsShowTheirMessages() {
         Launcher world = start();
         ServerPlayer player = world.player();
         ItemStack pad = TvaTestWorld.hold(player, MAIN, ModContent.TEMPAD.get());
         try {
-            config("hopCooldownTicks = 1200\n");
+            TvaTestWorld.config("hopCooldownTicks = 1200\n");
             player.gameMode.useItem(MAIN);
             press(TRAVEL);
             assertEquals("[TVA] No mark selected.", TvaTestWorld.lastActionBar(player));
             player.gameMode.useItem(MAIN);
             press(MAKE); press(TRAVEL); walkIn(world);
             assertTrue(TvaTestWorld.lastActionBar(player).startsWith("[TVA] Recharging: "));
-            config("allowTemporalHop = false\n");
+            TvaTestWorld.config("allowTemporalHop = false\n");
             player.gameMode.useItem(MAIN);
             press(TRAVEL); walkIn(world);
             assertEquals("[TVA] Time travel is disabled on this server.", TvaTestWorld.lastActionBar(player));
-            config(null);
+            TvaTestWorld.config("");
             player.gameMode.useItem(MAIN);
             press(TRAVEL); walkIn(world);
             assertEquals("[TVA] Out of charge. Use a Chrono Battery.", TvaTestWorld.lastActionBar(player));
@@ -194,7 +187,7 @@ class TemPadMenuTest {
             assertEquals(new BlockPos(0, 65, 0), player.blockPosition());
             assertEquals(4, TimeTravel.charge(pad));
         } finally {
-            config(null);
+            TvaTestWorld.config("");
         }
     }
 
@@ -264,16 +257,6 @@ class TemPadMenuTest {
         assertTrue(player.level().getBlockState(base).is(ModContent.TIMEDOOR_FIELD.get()), "no door at " + base);
         player.setPos(base.getX() + 0.5, base.getY(), base.getZ() + 0.5);
         world.tick(1);
-    }
-
-    private static void config(String toml) throws IOException {
-        Path dir = Files.createTempDirectory("tvacfg");
-        if (toml != null) Files.writeString(dir.resolve("teltalin-common.toml"), toml);
-        ModLoader.reloadConfigs(dir);
-    }
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
     }
 
     private static List<String> marks(ServerPlayer player) {

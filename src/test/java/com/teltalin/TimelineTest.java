@@ -17,7 +17,6 @@ import com.teltalin.system.TimelineItems;
 import com.teltalin.system.WorldTime;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,8 +29,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.Launcher;
 import net.minecraftforge.fml.ModLoader;
 
@@ -66,12 +63,6 @@ class TimelineTest {
         world.tick(TvaConfig.timelineSweepTicks - world.server.getTickCount() % TvaConfig.timelineSweepTicks);
     }
 
-    private static void config(String toml) throws IOException {
-        Path cfg = Files.createTempDirectory("tvacfg");
-        if (!toml.isEmpty()) Files.writeString(cfg.resolve("teltalin-common.toml"), toml + "\n");
-        ModLoader.reloadConfigs(cfg);
-    }
-
     private static long at(ServerLevel level, int day, int hour) {
         WorldTime.setTime(level, day, hour);
         return WorldTime.hourIndex(level);
@@ -87,7 +78,7 @@ class TimelineTest {
         assertTrue(player.gameMode.destroyBlock(broken));
         TvaTestWorld.hold(player, InteractionHand.MAIN_HAND, Items.DIAMOND_BLOCK);
         player.gameMode.useItemOn(InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(under), Direction.UP, under, false));
+                TvaTestWorld.hit(under));
         TimelineHistory history = Timeline.history(level);
         assertEquals(Block.getId(GRASS), history.resolve(broken.asLong(), h8 - 1));
         assertTrue(level.getBlockState(broken).isAir());
@@ -135,7 +126,7 @@ class TimelineTest {
 
         long h8 = at(level, 1, 8);
         player.gameMode.useItemOn(InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(chestPos), Direction.UP, chestPos, false));
+                TvaTestWorld.hit(chestPos));
         chest.setItem(0, new ItemStack(Items.DIAMOND, 1)); // took two
         player.closeContainer();
         ItemEntity drop = new ItemEntity(level, 2.5, 65, 2.5, new ItemStack(Items.EMERALD, 4));
@@ -185,7 +176,7 @@ class TimelineTest {
         assertEquals(4, history.resolve(1L, 10));
         assertEquals(3, history.resolve(1L, 9));
 
-        config("timelineMaxEntries = 2");
+        TvaTestWorld.config("timelineMaxEntries = 2");
         try {
             history.record(2L, 1, 1, 2);
             history.record(3L, 1, 1, 2);
@@ -194,7 +185,7 @@ class TimelineTest {
             history.record(2L, 3, 2, 5); // a tracked position keeps recording
             assertEquals(5, history.resolve(2L, 3));
         } finally {
-            config("");
+            TvaTestWorld.config("");
         }
 
         TimelineHistory read = TimelineHistory.fromJson("[[1,2,3,[[5,1,2]]],[4,5,6,[[\"x\",1,2]]]]");

@@ -9,10 +9,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.Launcher;
 import net.minecraftforge.fml.ModLoader;
 
@@ -30,6 +34,22 @@ public final class TvaTestWorld {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Loads a config file with these lines; "" restores the defaults (a missing file). */
+    public static void config(String toml) {
+        try {
+            Path dir = Files.createTempDirectory("tvacfg");
+            if (!toml.isEmpty()) Files.writeString(dir.resolve("teltalin-common.toml"), toml + "\n");
+            ModLoader.reloadConfigs(dir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A click on the top face of a block. */
+    public static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
     }
 
     /** Puts a fresh stack of the item in the player's hand and returns it. */

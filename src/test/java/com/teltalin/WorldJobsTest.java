@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import com.teltalin.block.TimeDoorBlock;
@@ -19,7 +16,6 @@ import com.teltalin.system.TvaMarks;
 import com.teltalin.util.TvaData;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -30,29 +26,15 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.Launcher;
-import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
 class WorldJobsTest {
     private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
 
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-    }
-
     private static Mob pig(ServerLevel level, int x, int z) {
         return EntityTypes.PIG.spawn(level, new BlockPos(x, 65, z), EntitySpawnReason.COMMAND);
-    }
-
-    /** Loads a config file with these lines (an empty string restores the defaults). */
-    private static void config(String toml) throws IOException {
-        Path dir = Files.createTempDirectory("tvacfg");
-        if (!toml.isEmpty()) Files.writeString(dir.resolve("teltalin-common.toml"), toml + "\n");
-        ModLoader.reloadConfigs(dir);
     }
 
     @Test
@@ -73,7 +55,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void tempadPrunesLivingThingsDiscardsOthersAndObeysTheConfig() throws IOException {
+    void tempadPrunesLivingThingsDiscardsOthersAndObeysTheConfig() {
         Launcher world = TvaTestWorld.start();
         ServerPlayer player = world.player();
         ServerLevel level = world.server.overworld();
@@ -92,14 +74,14 @@ class WorldJobsTest {
         assertTrue(stack.isRemoved());
         assertEquals(1, TimeTravel.variant(player));
 
-        config("allowPruning = false");
+        TvaTestWorld.config("allowPruning = false");
         try {
             Mob spared = pig(level, 3, 3);
             player.gameMode.interactOn(spared, MAIN);
             assertFalse(spared.isRemoved());
             assertEquals("[TVA] Pruning is disabled on this server.", TvaTestWorld.lastActionBar(player));
         } finally {
-            config("");
+            TvaTestWorld.config("");
         }
     }
 
@@ -116,7 +98,7 @@ class WorldJobsTest {
         player.gameMode.useItem(MAIN); // in the air
         assertEquals(2, TimeTravel.charge(pad));
         assertEquals(4, batteries.getCount());
-        player.gameMode.useItemOn(MAIN, hit(new BlockPos(3, 64, 3))); // on a block
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(new BlockPos(3, 64, 3))); // on a block
         assertEquals(4, TimeTravel.charge(pad));
         assertEquals(3, batteries.getCount());
 
@@ -133,7 +115,7 @@ class WorldJobsTest {
         level.setBlockAndUpdate(reactor, ModContent.ARC_REACTOR.get().defaultBlockState());
         player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         TimeTravel.setCharge(pad, 0);
-        player.gameMode.useItemOn(MAIN, hit(reactor));
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(reactor));
         assertEquals(2, TimeTravel.charge(pad));
     }
 
@@ -145,11 +127,11 @@ class WorldJobsTest {
         BlockPos door = new BlockPos(2, 65, 2);
         level.setBlockAndUpdate(door, ModContent.TIME_DOOR.get().defaultBlockState());
 
-        player.gameMode.useItemOn(MAIN, hit(door));
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(door));
         BlockState open = level.getBlockState(door);
         assertTrue(open.getValue(TimeDoorBlock.OPEN));
         assertEquals(15, open.getLightEmission());
-        player.gameMode.useItemOn(MAIN, hit(door));
+        player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(door));
         BlockState closed = level.getBlockState(door);
         assertFalse(closed.getValue(TimeDoorBlock.OPEN));
         assertEquals(4, closed.getLightEmission());
