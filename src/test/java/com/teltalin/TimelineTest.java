@@ -88,6 +88,9 @@ class TimelineTest {
         Timeline.switchTo(level, at(level, 1, 6));
         assertSame(GRASS, level.getBlockState(broken));
         assertTrue(level.getBlockState(placed).isAir());
+        Timeline.switchTo(level, at(level, 1, 1)); // 1 AM of day 1 comes after its 8 AM
+        assertTrue(level.getBlockState(broken).isAir());
+        assertSame(DIAMOND, level.getBlockState(placed));
         Timeline.switchTo(level, at(level, 1, 8));
         assertTrue(level.getBlockState(broken).isAir());
         assertSame(DIAMOND, level.getBlockState(placed));

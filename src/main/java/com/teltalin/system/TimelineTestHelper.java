@@ -18,7 +18,8 @@ public final class TimelineTestHelper {
      */
     public static void editAs(ServerLevel level, BlockPos pos, BlockState before,
                               BlockState after, long hour) {
-        WorldTime.setTime(level, Math.floorDiv(hour, 24), Math.floorMod(hour, 24));
+        WorldTime.setTime(level, Math.floorDiv(hour, 24),
+                (int) WorldTime.tickToHour(Math.floorMod(hour, 24) * 1000));
         Timeline.stashPlace(pos, before);
         level.setBlock(pos, after, 3, 0);
         Timeline.commit(level, pos);

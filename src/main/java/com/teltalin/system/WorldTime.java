@@ -81,16 +81,16 @@ public final class WorldTime {
     }
 
     /**
-     * "Now" as a single hour count: {@code day * 24 + hour}.
+     * "Now" as a single hour count: {@code day * 24} plus the hours since 06:00 of that day.
      */
     public static long hourIndex(ServerLevel level) {
         long[] now = now(level);
-        return now[0] * 24 + now[1];
+        return now[0] * 24 + hourToTick((int) now[1]) / 1000;
     }
 
     /** Hour index for a {@code (day, hour)} position — the same scale as {@link #hourIndex(ServerLevel)}. */
     public static long hourIndex(long timeDay, int hour) {
-        return Math.max(0, timeDay) * 24 + Math.floorMod(hour, 24);
+        return Math.max(0, timeDay) * 24 + hourToTick(hour) / 1000;
     }
 
     /** Human-readable "day 3 · 9 PM". */
