@@ -26,6 +26,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.fml.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -135,6 +136,30 @@ class WorldJobsTest {
         BlockState closed = level.getBlockState(door);
         assertFalse(closed.getValue(TimeDoorBlock.OPEN));
         assertEquals(4, closed.getLightEmission());
+    }
+
+    @Test
+    void brokenBlocksDropWhatTheirLootTablesGiveAndOresNeedAPickaxe() {
+        Launcher world = TvaTestWorld.start();
+        ServerPlayer player = world.player();
+        ServerLevel level = world.server.overworld();
+        assertEquals(List.of(), breakAndPickUp(level, player, ModContent.CHRONOVIUM_ORE.get().defaultBlockState()));
+        TvaTestWorld.hold(player, MAIN, Items.IRON_PICKAXE);
+        assertEquals(List.of("1 teltalin:raw_chronovium"),
+                breakAndPickUp(level, player, ModContent.DEEPSLATE_CHRONOVIUM_ORE.get().defaultBlockState()));
+        assertEquals(List.of("1 teltalin:console"), breakAndPickUp(level, player, ModContent.CONSOLE.get().defaultBlockState()));
+        player.getAbilities().instabuild = true;
+        assertEquals(List.of(), breakAndPickUp(level, player, ModContent.TIME_DOOR.get().defaultBlockState()));
+    }
+
+    /** Sets the block, has the player break it and returns the stacks that dropped there. */
+    private static List<String> breakAndPickUp(ServerLevel level, ServerPlayer player, BlockState state) {
+        BlockPos pos = new BlockPos(3, 65, 3);
+        level.setBlockAndUpdate(pos, state);
+        assertTrue(player.gameMode.destroyBlock(pos));
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos), e -> true);
+        drops.forEach(ItemEntity::discard);
+        return drops.stream().map(e -> e.getItem().toString()).toList();
     }
 
     @Test

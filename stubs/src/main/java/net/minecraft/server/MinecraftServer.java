@@ -1,5 +1,5 @@
 // Stand-in of the host (Minecraft server): levels from the overworld and the mods' dimension files,
-// worldgen data (placed features, biome modifiers), recipes, the clock, players and the tick loop.
+// worldgen data (placed features, biome modifiers), recipes, block loot tables, the clock, players and the tick loop.
 package net.minecraft.server;
 
 import java.io.DataInputStream;
@@ -45,6 +45,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.storage.loot.LootTables;
 import net.minecraftforge.common.world.BiomeModifier;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -69,6 +70,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final RecipeManager recipes;
+    private final LootTables lootTables = new LootTables();
     private final Biome plains;
     private int tickCount;
     private long gameTime;
@@ -240,6 +242,8 @@ public class MinecraftServer {
     public ServerClockManager clockManager() { return clocks; }
 
     public RecipeManager getRecipeManager() { return recipes; }
+
+    public LootTables getLootTables() { return lootTables; }
 
     public Commands getCommands() { return commands; }
 

@@ -8,9 +8,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.common.util.Result;
@@ -63,12 +66,22 @@ public class ServerPlayerGameMode {
         return PlayerInteractEvent.EntityInteractSpecific.BUS.fire(event) ? event.getCancellationResult() : InteractionResult.PASS;
     }
 
-    /** Breaks a block: BreakEvent; a DENY result keeps it, else it becomes air with neighbour updates. */
+    /**
+     * Breaks a block: BreakEvent; a DENY result keeps it, else it becomes air with neighbour updates
+     * and, unless the player is in creative, drops what its loot table gives for the held item.
+     */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), player, Result.DEFAULT);
+        BlockState state = level.getBlockState(pos);
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player, Result.DEFAULT);
         BlockEvent.BreakEvent.BUS.fire(event);
         if (event.getResult().isDenied()) return false;
-        return level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        boolean removed = level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        if (removed && !player.getAbilities().instabuild) {
+            for (ItemStack drop : level.getServer().getLootTables().drops(state, player.getMainHandItem())) {
+                level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
+            }
+        }
+        return removed;
     }
 }

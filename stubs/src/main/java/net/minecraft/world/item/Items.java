@@ -18,6 +18,7 @@ public final class Items {
     public static final Item DIAMOND = register("diamond", Item::new);
     public static final Item EMERALD = register("emerald", Item::new);
     public static final Item WRITTEN_BOOK = register("written_book", WrittenBookItem::new);
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new);
     public static final Item DIAMOND_BLOCK = blockItems(Blocks.DIAMOND_BLOCK);
 
     /** Registers an item for every vanilla block (once) and returns the one for {@code wanted}. */

@@ -48,6 +48,10 @@ public final class BlockState {
         return s;
     }
 
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
+
+    public boolean requiresCorrectToolForDrops() { return block.properties.requiresCorrectToolForDrops; }
+
     public boolean isAir() { return block.isAirBlock(); }
 
     public FluidState getFluidState() { return FluidState.EMPTY; }
