@@ -48,7 +48,7 @@ class MobileTest {
 
         press(FREEZE);
         assertEquals("[TVA] Needs a linked Arc Reactor.", TvaTestWorld.lastActionBar(player));
-        level.setBlockAndUpdate(new BlockPos(2, 65, 0), ModContent.ARC_REACTOR.get().defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(1, 65, 0), ModContent.ARC_REACTOR.get().defaultBlockState()); // beside the player
         press(FREEZE);
         assertEquals("[TVA] Out of charge. Use a Chrono Battery.", TvaTestWorld.lastActionBar(player));
         assertFalse(pig.isNoAi());

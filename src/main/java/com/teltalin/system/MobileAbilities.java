@@ -81,12 +81,12 @@ public final class MobileAbilities {
     }
 
     /**
-     * Whether an ARC Reactor block is within range of the player, sampled every second block.
+     * Whether an ARC Reactor block is within range of the player, checked block by block.
      */
     public static boolean hasReactorNearby(ServerPlayer player) {
         ServerLevel level = player.level();
         int range = Math.min(16, TvaConfig.reactorRange); // cap keeps the scan cost bounded
-        int step = 2;
+        int step = 1;
         BlockPos origin = player.blockPosition();
         for (int dx = -range; dx <= range; dx += step) {
             for (int dy = -6; dy <= 6; dy += step) {
