@@ -124,8 +124,12 @@ class ModLoadingTest {
         WrittenBookContent book = new ItemStack(ModContent.TVA_MANUAL.get()).get(DataComponents.WRITTEN_BOOK_CONTENT);
         assertEquals("TVA FIELD MANUAL", book.title().raw());
         assertEquals("Time Variance Authority", book.author());
-        assertEquals(35, book.pages().size());
+        assertEquals(41, book.pages().size());
         assertTrue(book.pages().get(0).raw().getString().startsWith("TIME VARIANCE AUTHORITY\n"));
-        assertTrue(book.pages().get(34).raw().getString().startsWith("APPENDIX V - NOTICES\n"));
+        assertTrue(book.pages().get(40).raw().getString().startsWith("APPENDIX V - NOTICES\n"));
+        for (var page : book.pages()) { // a book page shows 14 lines
+            String text = page.raw().getString().stripTrailing();
+            assertTrue(text.split("\n").length <= 14, text);
+        }
     }
 }

@@ -61,7 +61,7 @@ public final class TvaManual {
     }
 
     // One string per page. A newline is a line break, so a line that would overrun the
-    // measure must be split by hand.
+    // measure must be split by hand, and a book page shows 14 lines.
     private static final String[] PAGES = {
             // cover
             "TIME VARIANCE AUTHORITY\n"
@@ -432,8 +432,8 @@ public final class TvaManual {
                     + "If there are no further\n"
                     + "opportunities, return it\n"
                     + "to the house.\n"
-                    + "\n"
-                    + "He does not ask. He\n"
+                    + "\n",
+            "He does not ask. He\n"
                     + "simply leaves the door\n"
                     + "open, which is the same\n"
                     + "thing, and always has\n"
@@ -453,8 +453,8 @@ public final class TvaManual {
                     + "The doors are for staff and\n"
                     + "staff arrive by appointment\n"
                     + "with the timeline.\n"
-                    + "\n"
-                    + "PLAN OF THE GROUND FLOOR\n"
+                    + "\n",
+            "PLAN OF THE GROUND FLOOR\n"
                     + "  +-----------------+\n"
                     + "  | T  cubicles    |\n"
                     + "  |                |\n"
@@ -481,8 +481,8 @@ public final class TvaManual {
                     + "       | |  vium | |\n"
                     + "       . |reactor| .\n"
                     + "        '-------'\n"
-                    + "\n"
-                    + "Hold it flat. Press the\n"
+                    + "\n",
+            "Hold it flat. Press the\n"
                     + "rim. Wait.\n"
                     + "\n"
                     + "If it is cold, it is\n"
@@ -499,8 +499,8 @@ public final class TvaManual {
                     + "In section. One room,\n"
                     + "one pedestal, one\n"
                     + "lever, two chains.\n"
-                    + "\n"
-                    + "     ceiling\n"
+                    + "\n",
+            "     ceiling\n"
                     + "        |  |\n"
                     + "     --+--+--\n"
                     + "       |  |\n"
@@ -512,8 +512,8 @@ public final class TvaManual {
                     + "Pulling it returns\n"
                     + "every variant to the\n"
                     + "hour of his origin.\n"
-                    + "\n"
-                    + "It is not a control.\n"
+                    + "\n",
+            "It is not a control.\n"
                     + "It is a decision, made\n"
                     + "once, by one person,\n"
                     + "and it cannot be taken\n"
@@ -531,8 +531,8 @@ public final class TvaManual {
                     + "The hour of a variant's\n"
                     + "origin is marked and\n"
                     + "may not be crossed.\n"
-                    + "\n"
-                    + "All other hours are\n"
+                    + "\n",
+            "All other hours are\n"
                     + "open to anyone who\n"
                     + "can hold a TemPad.",
 
