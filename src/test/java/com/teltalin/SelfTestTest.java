@@ -14,11 +14,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraftforge.fml.Launcher;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,8 +32,9 @@ class SelfTestTest {
         PrintStream err = System.err;
         System.setProperty("tva.selftest", "true");
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        Launcher world;
         try {
-            TvaTestWorld.start();
+            world = TvaTestWorld.start();
         } finally {
             System.setErr(err);
             System.clearProperty("tva.selftest");
@@ -40,6 +43,7 @@ class SelfTestTest {
         assertTrue(text.contains("=== TVA Tech self-test finished ==="), text);
         assertFalse(text.contains("[FAIL]"), text);
         assertEquals(80, text.split("\\[PASS]", -1).length - 1);
+        assertTrue(world.server.overworld().getBlockState(new BlockPos(40, 70, 40)).isAir()); // its test block is cleared
     }
 
     @Test

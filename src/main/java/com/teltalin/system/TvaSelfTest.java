@@ -1085,9 +1085,9 @@ public final class TvaSelfTest {
         report("the timeline survives a save and reload", survives);
         report("the timeline can be written to disk", writes);
 
-        // Clear the test block and return to day 3.
+        // Clear the test block on day 3 and return there.
         TimelineTestHelper.editAs(
-                level, spot, level.getBlockState(spot), air, 9L);
+                level, spot, level.getBlockState(spot), air, WorldTime.hourIndex(3, 12));
         WorldTime.setTime(level, 3, 12);
         Timeline.switchTo(level, WorldTime.hourIndex(3, 12));
         Timeline.clearPending();
