@@ -105,9 +105,12 @@ class TimelineTest {
         assertFalse(player.gameMode.destroyBlock(field));
         assertTrue(level.getBlockState(field).is(ModContent.TIMEDOOR_FIELD.get()));
 
+        for (int i = 0; i < 5000; i++) history.record(new BlockPos(1000 + i, 64, 1000).asLong(), h8, 1, 2); // over 64 KB
+
         // After a restart the history is read back, and a chunk that loads later is back-filled
         // (the stand-in keeps no blocks, so the chunk comes back as generated).
         ServerLevel again = restart(world).overworld();
+        assertEquals(history.size(), Timeline.history(again).size());
         assertFalse(again.hasChunk(0, 0));
         assertEquals(Block.getId(DIAMOND), Timeline.history(again).resolve(placed.asLong(), h8));
         again.getChunk(0, 0);
@@ -135,6 +138,10 @@ class TimelineTest {
         ItemEntity drop = new ItemEntity(level, 2.5, 65, 2.5, new ItemStack(Items.EMERALD, 4));
         level.addFreshEntity(drop);
         UUID id = drop.getUUID();
+        ItemEntity resting = new ItemEntity(level, -2.5, 65, 2.5, new ItemStack(Items.EMERALD));
+        level.addFreshEntity(resting);
+        resting.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK); // saved with its chunk, not picked up
+        assertTrue(TimelineItems.objects(level).itemAlive(resting.getUUID().toString(), h8));
 
         at(level, 1, 10);
         chest.setItem(1, new ItemStack(Items.EMERALD, 2)); // nobody opened it: the sweep records it
@@ -152,8 +159,14 @@ class TimelineTest {
         assertEquals(2, chest.getItem(1).getCount());
         assertNull(level.getEntity(id));
 
+        for (int i = 0; i < 40; i++) { // more than one NBT string holds
+            BlockPos far = new BlockPos(1000 + i, 64, 1000);
+            TimelineItems.objects(level).recordContainerRaw(far.asLong(), h8, "x".repeat(2000), far);
+        }
+
         // After a restart: the chest is put back as the world kept it (the stand-in keeps no blocks).
         ServerLevel again = restart(world).overworld();
+        assertEquals(41, TimelineItems.objects(again).containerCount());
         again.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
         Container kept = (Container) again.getBlockEntity(chestPos);
         kept.setItem(0, new ItemStack(Items.DIAMOND, 1));

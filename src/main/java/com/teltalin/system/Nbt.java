@@ -4,7 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+
+import com.mojang.serialization.Codec;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
@@ -16,9 +20,25 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 
-/** Small NBT helpers: pack inventories / stacks to a Base64 string and back. */
+/** Small NBT helpers: pack inventories / stacks to a Base64 string and back, and save long strings. */
 final class Nbt {
     private Nbt() {}
+
+    /**
+     * A string of any length, saved as a list of pieces, since one NBT string holds at most 65535
+     * bytes. A save that holds it as one string is read too.
+     */
+    static final Codec<String> LONG_STRING = Codec.withAlternative(
+            Codec.STRING.listOf().xmap(pieces -> String.join("", pieces), Nbt::pieces), Codec.STRING);
+
+    /** Pieces of 20000 characters: at most 3 bytes each in an NBT string. */
+    private static List<String> pieces(String text) {
+        List<String> pieces = new ArrayList<>();
+        for (int at = 0; at < text.length(); at += 20_000) {
+            pieces.add(text.substring(at, Math.min(text.length(), at + 20_000)));
+        }
+        return pieces;
+    }
 
     // ---- whole NonNullList<ItemStack> ----
 	static String saveItems(HolderLookup.Provider registry, NonNullList<ItemStack> items) {

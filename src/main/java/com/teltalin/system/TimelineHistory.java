@@ -3,7 +3,6 @@ package com.teltalin.system;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.mojang.serialization.Codec;
 import com.teltalin.TeltaLin;
 import com.teltalin.TvaConfig;
 
@@ -43,7 +42,7 @@ public final class TimelineHistory extends SavedData {
     public static final SavedDataType<TimelineHistory> TYPE = new SavedDataType<>(
             Identifier.fromNamespaceAndPath("teltalin", "timeline_hourly"),
             TimelineHistory::new,
-            Codec.STRING.xmap(TimelineHistory::fromJson, TimelineHistory::toJson),
+            Nbt.LONG_STRING.xmap(TimelineHistory::fromJson, TimelineHistory::toJson),
             DataFixTypes.LEVEL);
 
     /**
@@ -234,7 +233,7 @@ public final class TimelineHistory extends SavedData {
 
     /**
      * Compact textual form: {@code [[x,y,z,[[hour,before,after],...]],...]}, persisted through the
-     * string codec of {@link #TYPE}.
+     * long-string codec of {@link #TYPE}.
      */
     public String toJson() {
         JsonArray list = new JsonArray();

@@ -57,8 +57,8 @@ public final class TimelineItems {
         if (!(entity instanceof ItemEntity item)) return;
         UUID id = item.getUUID();
         LIVE.remove(id);
-        // Only remember a departure when the entity has really been removed.
-        if (!entity.isRemoved()) return;
+        // Only remember a departure when the entity has really been removed, not saved with its chunk.
+        if (!entity.isRemoved() || entity.getRemovalReason() == Entity.RemovalReason.UNLOADED_TO_CHUNK) return;
         objects(level).recordItem(id.toString(), WorldTime.hourIndex(level), false, "", "0");
     }
 
@@ -95,9 +95,9 @@ public final class TimelineItems {
     private static List<BlockPos> candidatesNear(ServerPlayer player) {
         List<BlockPos> found = new ArrayList<>();
         BlockPos centre = player.blockPosition();
-        for (int dx = -2; dx <= 2; dx++)
-            for (int dy = -2; dy <= 2; dy++)
-                for (int dz = -2; dz <= 2; dz++)
+        for (int dx = -5; dx <= 5; dx++) // a player reaches about 4.5 blocks
+            for (int dy = -5; dy <= 5; dy++)
+                for (int dz = -5; dz <= 5; dz++)
                     found.add(centre.offset(dx, dy, dz));
         return found;
     }
@@ -137,7 +137,7 @@ public final class TimelineItems {
     }
 
     private static String positionOf(ItemEntity item) {
-        return (long) item.getX() + "," + (long) item.getY() + "," + (long) item.getZ();
+        return (long) Math.floor(item.getX()) + "," + (long) Math.floor(item.getY()) + "," + (long) Math.floor(item.getZ());
     }
 
     /**

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.serialization.Codec;
 import com.teltalin.TeltaLin;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class TimelineObjects extends SavedData {
             new SavedDataType<>(
                     Identifier.fromNamespaceAndPath("teltalin", "timeline_objects_hourly"),
                     TimelineObjects::new,
-                    Codec.STRING.xmap(TimelineObjects::fromJson, TimelineObjects::toJson),
+                    Nbt.LONG_STRING.xmap(TimelineObjects::fromJson, TimelineObjects::toJson),
                     DataFixTypes.LEVEL);
 
     /**

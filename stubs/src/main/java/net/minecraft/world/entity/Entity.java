@@ -109,6 +109,8 @@ public class Entity {
 
     public boolean isRemoved() { return removalReason != null; }
 
+    public RemovalReason getRemovalReason() { return removalReason; }
+
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
