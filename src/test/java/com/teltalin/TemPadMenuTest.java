@@ -21,11 +21,13 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.StairBlock;
 import net.minecraftforge.fml.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,13 @@ class TemPadMenuTest {
         player.gameMode.useItemOn(MAIN, TvaTestWorld.hit(door));
         assertMenuShown();
         assertFalse(level.getBlockState(door).getValue(TimeDoorBlock.OPEN)); // the menu, not a toggle
+
+        for (int i = 0; i < 5; i++) TvaMarks.add(player, level, i, 65, 0);
+        player.gameMode.useItem(MAIN);
+        TvaTestWorld.screen().mouseScrolled(ROW2[0], ROW2[1], 0, -1);
+        TvaTestWorld.screen().mouseScrolled(ROW2[0], ROW2[1], 0, -1); // down past the selected MARK-01
+        String text = TvaTestWorld.screenText();
+        assertTrue(text.contains("MARK-06") && !text.contains("MARK-01"), text);
     }
 
     private static void assertMenuShown() {
@@ -98,7 +107,10 @@ class TemPadMenuTest {
         press(ADD); // a blank dimension only refreshes the menu
         assertNotSame(before, TvaTestWorld.screen());
         assertEquals(1, TvaMarks.of(player).size());
-        press(MANUAL); keys(259, 1); type("abc"); // not a number: reads as 0
+        press(MANUAL); keys(259, 1); type("abc");
+        press(ADD); // not a number: no mark is made
+        assertEquals(1, TvaMarks.of(player).size());
+        press(MANUAL);
         press(BOX_Y); keys(259, 1); type("70");
         press(BOX_Z); keys(259, 1); type("-12");
         press(BOX_DIM); keys(259, 30); type("the_nether");
@@ -149,6 +161,21 @@ class TemPadMenuTest {
         assertEquals(2, TimeTravel.variant(player));
         assertEquals(3, TimeTravel.charge(pad));
         assertTrue(TimeTravel.log(player).stream().anyMatch(l -> l.startsWith("Landed on day " + arrived[0] + " ")));
+
+        // Facing east with stone where the door and its frame would stand: the door opens a block
+        // nearer, and when it folds the ground under its frame is back.
+        player.setYRot(-90);
+        BlockPos at = player.blockPosition(), inDoor = at.offset(3, 1, 0), inFrame = at.offset(3, 1, 2), ground = at.offset(2, -1, 2);
+        level.setBlockAndUpdate(inDoor, Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(inFrame, Blocks.STONE.defaultBlockState());
+        player.gameMode.useItem(MAIN);
+        press(TRAVEL);
+        world.tick(12);
+        assertTrue(level.getBlockState(at.offset(2, 1, 0)).is(ModContent.TIMEDOOR_FIELD.get()));
+        assertTrue(level.getBlockState(ground).is(ModContent.CHRONOVIUM_BLOCK.get()));
+        world.tick(230); // it expires and folds away
+        assertTrue(level.getBlockState(inDoor).is(Blocks.STONE) && level.getBlockState(inFrame).is(Blocks.STONE));
+        assertTrue(level.getBlockState(ground).is(Blocks.GRASS_BLOCK));
     }
 
     @Test
@@ -204,6 +231,13 @@ class TemPadMenuTest {
         ServerLevel tva = world.server.getLevel(TemPadMenu.TVA);
         BlockPos floor = new BlockPos(1, 12, 22);
         assertFalse(tva.getBlockState(floor).isAir());
+        assertEquals(Direction.SOUTH, stairFacing(tva, 14, 3, -18)); // the basement stair climbs toward +z
+        assertEquals(Direction.SOUTH, stairFacing(tva, 8, 16, -9)); // the east ramp too
+        assertEquals(Direction.NORTH, stairFacing(tva, -8, 16, 9)); // the west ramp toward -z
+        assertEquals(Direction.SOUTH, stairFacing(tva, 21, 13, 22)); // the +z well's first flight
+        assertEquals(Direction.NORTH, stairFacing(tva, 26, 16, 25)); // and its flight back
+        assertEquals(Direction.SOUTH, stairFacing(tva, 6, 19, -6)); // no cafeteria table on the ramp
+        assertTrue(tva.getBlockState(new BlockPos(4, 19, -5)).isAir()); // nor in the open atrium
         tva.setBlockAndUpdate(floor, Blocks.AIR.defaultBlockState());
 
         player.gameMode.useItem(MAIN);
@@ -215,6 +249,10 @@ class TemPadMenuTest {
         toEndOfTime(world);
         assertEquals(new BlockPos(0, 13, 22), player.blockPosition());
         assertTrue(tva.getBlockState(floor).isAir()); // the vault was not built a second time
+    }
+
+    private static Direction stairFacing(ServerLevel level, int x, int y, int z) {
+        return level.getBlockState(new BlockPos(x, y, z)).getValue(StairBlock.FACING);
     }
 
     private static void toEndOfTime(Launcher world) {
@@ -237,6 +275,9 @@ class TemPadMenuTest {
             assertInstanceOf(TempadMenuScreen.class, TvaTestWorld.screen());
             String text = TvaTestWorld.screenText();
             assertTrue(text.contains("MARK-01") && text.contains("MARK-02") && text.contains("MARK-03"), text);
+            TvaTestWorld.screen().onClose();
+            world.tick(1);
+            assertNull(TvaTestWorld.screen()); // closed for good
         } finally {
             System.clearProperty("tva.showmenu");
         }

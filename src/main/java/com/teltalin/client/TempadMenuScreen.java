@@ -605,7 +605,7 @@ public class TempadMenuScreen extends Screen {
         if (total > MAX_ROWS && mouseX >= contentX && mouseX < contentX + contentW
                 && mouseY >= listY && mouseY < listY + ROW_H * MAX_ROWS) {
             scroll -= (int) Math.signum(scrollY);
-            clampScroll();
+            scroll = Math.max(0, Math.min(total - MAX_ROWS, scroll)); // the selection may scroll out of view
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
@@ -663,19 +663,22 @@ public class TempadMenuScreen extends Screen {
         int mx = 0, my = 0, mz = 0;
         String mdim = "";
         if (manual && mxBox != null && myBox != null && mzBox != null && mdimBox != null) {
+            mdim = mdimBox.getValue().trim();
             try {
                 mx = Integer.parseInt(mxBox.getValue().trim());
             } catch (Exception ignored) {
+                mdim = ""; // not a number: a blank dimension makes no mark, it only refreshes
             }
             try {
                 my = Integer.parseInt(myBox.getValue().trim());
             } catch (Exception ignored) {
+                mdim = "";
             }
             try {
                 mz = Integer.parseInt(mzBox.getValue().trim());
             } catch (Exception ignored) {
+                mdim = "";
             }
-            mdim = mdimBox.getValue().trim();
         }
         TvaNetwork.sendToServer(new TvaNetwork.TemPadMenuActionPayload(
                 action, selected, day, hour, useTime, name, mx, my, mz, mdim));

@@ -13,6 +13,9 @@ import net.minecraft.client.gui.screens.TitleScreen;
 public final class TvaClient {
     private TvaClient() {}
 
+    /** Set once the menu preview has opened, so closing it is not undone on the next tick. */
+    private static boolean previewShown;
+
     /** Opens the mobile device's screen, if a player is present. */
     public static void openMobile(TvaNetwork.OpenMobilePayload payload) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -38,10 +41,10 @@ public final class TvaClient {
     /**
      * Debug preview: opens the TemPad jump menu with sample data. Triggered by
      * the JVM system property {@code -Dtva.showmenu=true} or the env var
-     * {@code TVA_SHOWMENU=1}.
+     * {@code TVA_SHOWMENU=1}. It opens once.
      */
     public static void debugOpenMenuIfRequested() {
-        if (!requested()) {
+        if (previewShown || !requested()) {
             return;
         }
         openPreview(Minecraft.getInstance());
@@ -61,6 +64,7 @@ public final class TvaClient {
             return;
         }
         TeltaLin.LOG.info("TVA: opening the TemPad menu preview");
+        previewShown = true;
         minecraft.setScreenAndShow(new TempadMenuScreen(new TvaNetwork.OpenTemPadMenuPayload(
                 List.of("MARK-01", "MARK-02", "MARK-03"),
                 List.of("minecraft:overworld", "minecraft:overworld", "minecraft:the_nether"),

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.AABB;
  * <p>Each player has at most one door at a time. It grows in over a handful of ticks, stands for a
  * fixed lifetime, and then folds back. Walking into the field sends the player to the door's
  * destination. A server-side session tracks the cells of its door and only clears door blocks
- * (field and frame) from them.
+ * (field and frame) from them, putting back what the frame stood on.
  */
 public final class TimedoorPortal {
 
@@ -92,6 +92,8 @@ public final class TimedoorPortal {
         final List<BlockPos> field = new ArrayList<>();
         /** The frame, bottom first. */
         final List<BlockPos> frame = new ArrayList<>();
+        /** What each frame cell held before the door, put back when the frame goes. */
+        final Map<BlockPos, BlockState> under = new HashMap<>();
         final Destination destination;
 
         int age;
@@ -130,6 +132,7 @@ public final class TimedoorPortal {
                     BlockPos cell = new BlockPos(base.getX(), base.getY() + y, base.getZ())
                             .relative(right, x - midX);
                     frame.add(cell.immutable());
+                    under.put(cell.immutable(), origin.getBlockState(cell));
                 }
             }
         }
@@ -182,23 +185,28 @@ public final class TimedoorPortal {
         Direction facing = player.getDirection();
         for (int distance = IDEAL_DISTANCE; distance >= 1; distance--) {
             BlockPos stand = player.blockPosition().relative(facing, distance);
-            if (clear(level, stand)) {
+            if (clear(level, stand, facing)) {
                 return stand.immutable();
             }
         }
         return null;
     }
 
-    /** True when the box around a door at {@code base} is loaded and holds no liquid. */
-    private static boolean clear(ServerLevel level, BlockPos base) {
+    /**
+     * True when the box around a door at {@code base} facing {@code facing} is loaded and holds no
+     * liquid, and the door's own cells above its floor row are air.
+     */
+    private static boolean clear(ServerLevel level, BlockPos base, Direction facing) {
+        Direction right = facing.getClockWise();
         for (int y = -1; y <= HEIGHT; y++) {
             for (int x = -1; x <= WIDTH; x++) {
                 for (int z = -1; z <= 1; z++) {
-                    BlockPos cell = new BlockPos(base.getX() + x, base.getY() + y,
-                            base.getZ() + z);
+                    BlockPos cell = new BlockPos(base.getX(), base.getY() + y, base.getZ())
+                            .relative(right, x - WIDTH / 2).relative(facing, z);
                     if (!level.isLoaded(cell)) return false;
                     BlockState state = level.getBlockState(cell);
-                    if (!state.isAir() && !state.getFluidState().isEmpty()) return false;
+                    if (!state.getFluidState().isEmpty()) return false;
+                    if (z == 0 && y >= 0 && !state.isAir()) return false;
                 }
             }
         }
@@ -289,7 +297,7 @@ public final class TimedoorPortal {
             if (frameStands && !isFrame) {
                 session.origin.setBlock(pos, alloy, Block.UPDATE_CLIENTS);
             } else if (!frameStands && isFrame) {
-                session.origin.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                session.origin.setBlock(pos, session.under.get(pos), Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -365,7 +373,7 @@ public final class TimedoorPortal {
         }
         for (BlockPos pos : session.frame) {
             if (session.origin.getBlockState(pos).is(ModContent.CHRONOVIUM_BLOCK.get())) {
-                session.origin.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                session.origin.setBlock(pos, session.under.get(pos), Block.UPDATE_CLIENTS);
             }
         }
         session.origin.playSound(null, session.base, SoundEvents.PORTAL_TRIGGER, SoundSource.PLAYERS,

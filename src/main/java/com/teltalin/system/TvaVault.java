@@ -212,7 +212,7 @@ public final class TvaVault {
         }
         // Access stair up through the ceiling opening.
         for (int k = 0; k <= 8; k++) {
-            box(level, x + 14, y + 1 + k, z - 18 + k, x + 17, y + 1 + k, z - 18 + k, STAIR_N);
+            box(level, x + 14, y + 1 + k, z - 18 + k, x + 17, y + 1 + k, z - 18 + k, STAIR_S);
         }
         set(level, x - 8, y + 1, z, Blocks.DARK_OAK_SLAB.defaultBlockState());
         set(level, x - 8, y + 2, z, Blocks.DARK_OAK_SLAB.defaultBlockState());
@@ -344,7 +344,7 @@ public final class TvaVault {
         for (int k = 0; k <= STOREY * 3 - 1; k++) {
             int yy = FLOOR_Y + 1 + k;
             int zz = -12 + k;
-            box(level, x + 6, yy, z + zz, x + 11, yy, z + zz, STAIR_N);
+            box(level, x + 6, yy, z + zz, x + 11, yy, z + zz, STAIR_S);
             if (yy % STOREY == 0 && yy > FLOOR_Y) {
                 box(level, x + 12, yy, z + zz, x + ATRIUM + 2, yy, z + zz, DECK); // landing pad
             }
@@ -353,7 +353,7 @@ public final class TvaVault {
         for (int k = 0; k <= STOREY * 3 - 1; k++) {
             int yy = FLOOR_Y + 1 + k;
             int zz = 12 - k;
-            box(level, x - 11, yy, z + zz, x - 6, yy, z + zz, STAIR_S);
+            box(level, x - 11, yy, z + zz, x - 6, yy, z + zz, STAIR_N);
             if (yy % STOREY == 0 && yy > FLOOR_Y) {
                 box(level, x - ATRIUM - 2, yy, z + zz, x - 12, yy, z + zz, DECK); // landing pad
             }
@@ -385,13 +385,13 @@ public final class TvaVault {
         box(level, x + wx, y, z + wz(wz, dir, 0), x + wx + 8, y, z + wz(wz, dir, 4), DECK);
         // Flight 1: three steps up.
         for (int k = 1; k <= 3; k++)
-            box(level, x + wx, y + k, z + wz(wz, dir, 4 + k), x + wx + STOREY - 3, y + k, z + wz(wz, dir, 4 + k), STAIR_N);
+            box(level, x + wx, y + k, z + wz(wz, dir, 4 + k), x + wx + STOREY - 3, y + k, z + wz(wz, dir, 4 + k), dir > 0 ? STAIR_S : STAIR_N);
         // Half landing, shaft rows 7..10.
         box(level, x + wx, y + 3, z + wz(wz, dir, 7), x + wx + 8, y + 3, z + wz(wz, dir, 10), DECK);
         // Flight 2: three steps up, turning back.
         for (int k = 1; k <= 3; k++) {
             int zz = wz(wz, dir, 9 - k);
-            box(level, x + wx + 5, y + 3 + k, z + zz, x + wx + 8, y + 3 + k, z + zz, STAIR_S);
+            box(level, x + wx + 5, y + 3 + k, z + zz, x + wx + 8, y + 3 + k, z + zz, dir > 0 ? STAIR_N : STAIR_S);
         }
         // Exit landing on the storey above, shaft row 5.
         int tz = wz(wz, dir, 5);
@@ -455,9 +455,10 @@ public final class TvaVault {
     }
 
     private static void cafeteria(ServerLevel level, int x, int y, int z) {
-        // Tables with candles and seats, and a serving counter under iron trapdoors.
+        // Tables with candles and seats, and a serving counter under iron trapdoors; the table
+        // rows stop short of the open atrium.
         int cx = x - 14, cz = z - 30;
-        for (int dz = 4; dz <= 24; dz += 5) {
+        for (int dz = 4; cz + dz + 2 < z - ATRIUM; dz += 5) {
             for (int dx = 4; dx <= 20; dx += 6) {
                 box(level, cx + dx, y + 1, cz + dz, cx + dx + 4, y + 1, cz + dz + 2, Blocks.SPRUCE_PLANKS.defaultBlockState());
                 set(level, cx + dx + 2, y + 1, cz + dz + 1, Blocks.CANDLE.defaultBlockState());
