@@ -133,7 +133,9 @@ public final class TvaCommands {
         if (stack.is(ModContent.TEMPAD.get())) {
             TimeTravel.setCharge(stack, TvaConfig.tempadMaxCharge);
         }
-        player.getInventory().add(stack);
+        if (!player.getInventory().add(stack)) {
+            player.drop(stack, false); // what does not fit lands at the player's feet
+        }
         source.sendSuccess(() -> PREFIX.copy().append(Component.literal("Gave " + count + "x "
                 + item.getName(stack).getString())), true);
         return count;

@@ -1,4 +1,4 @@
-// Stand-in of the host (Minecraft): a player: profile, inventory, hands and sneaking.
+// Stand-in of the host (Minecraft): a player: profile, inventory, hands, dropping and sneaking.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -44,6 +45,13 @@ public abstract class Player extends LivingEntity {
     public ItemStack getOffhandItem() { return inventory.offhand; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem(); }
+
+    /** Drops the stack from just under the eyes, as a new item entity in the level. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        ItemEntity item = new ItemEntity(level, getX(), getY() + getEyeHeight() - 0.3, getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
