@@ -156,14 +156,7 @@ public class TempadMenuScreen extends Screen {
     private void clampScroll() {
         int total = data.labels().size();
         int max = Math.max(0, total - MAX_ROWS);
-        if (selected >= 0) {
-            if (selected < scroll) {
-                scroll = selected;
-            } else if (selected >= scroll + MAX_ROWS) {
-                scroll = selected - MAX_ROWS + 1;
-            }
-        }
-        scroll = Math.max(0, Math.min(max, scroll));
+        scroll = Math.max(0, Math.min(max, scroll)); // the selection may scroll out of view
     }
 
     private void beginRename() {
@@ -605,7 +598,7 @@ public class TempadMenuScreen extends Screen {
         if (total > MAX_ROWS && mouseX >= contentX && mouseX < contentX + contentW
                 && mouseY >= listY && mouseY < listY + ROW_H * MAX_ROWS) {
             scroll -= (int) Math.signum(scrollY);
-            scroll = Math.max(0, Math.min(total - MAX_ROWS, scroll)); // the selection may scroll out of view
+            clampScroll();
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
@@ -663,21 +656,13 @@ public class TempadMenuScreen extends Screen {
         int mx = 0, my = 0, mz = 0;
         String mdim = "";
         if (manual && mxBox != null && myBox != null && mzBox != null && mdimBox != null) {
-            mdim = mdimBox.getValue().trim();
             try {
                 mx = Integer.parseInt(mxBox.getValue().trim());
-            } catch (Exception ignored) {
-                mdim = ""; // not a number: a blank dimension makes no mark, it only refreshes
-            }
-            try {
                 my = Integer.parseInt(myBox.getValue().trim());
-            } catch (Exception ignored) {
-                mdim = "";
-            }
-            try {
                 mz = Integer.parseInt(mzBox.getValue().trim());
+                mdim = mdimBox.getValue().trim();
             } catch (Exception ignored) {
-                mdim = "";
+                // not a number: the blank dimension makes no mark, it only refreshes
             }
         }
         TvaNetwork.sendToServer(new TvaNetwork.TemPadMenuActionPayload(
