@@ -4,10 +4,12 @@ import com.teltalin.ModContent;
 import com.teltalin.TvaConfig;
 import com.teltalin.TvaMessages;
 import com.teltalin.block.TimeDoorBlock;
+import com.teltalin.client.TvaClient;
 import com.teltalin.command.TvaCommands;
 import com.teltalin.system.ChronoFreeze;
 import com.teltalin.system.MobileAbilities;
 import com.teltalin.system.Pruning;
+import com.teltalin.system.TemPadMenu;
 import com.teltalin.system.TemporalTravelFX;
 import com.teltalin.system.TimeTravel;
 import com.teltalin.system.TimedoorPortal;
@@ -16,27 +18,40 @@ import com.teltalin.system.TimelineItems;
 import com.teltalin.system.TvaMarks;
 import com.teltalin.system.TvaSelfTest;
 import com.teltalin.system.WorldTime;
+import com.teltalin.util.TvaData;
 import com.teltalin.util.TvaEntityName;
 import com.teltalin.util.TvaFeedback;
 
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.util.Result;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public final class TvaEvents {
   private TvaEvents() {
@@ -51,14 +66,14 @@ public final class TvaEvents {
 
     TickEvent.PlayerTickEvent.Post.BUS.addListener(TvaEvents::onPlayerTick);
 
-    net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent.BUS.addListener(event -> {
+    PlayerEvent.PlayerLoggedOutEvent.BUS.addListener(event -> {
       // Thaw anything this player held frozen.
       ChronoFreeze.releaseAllLockedBy(event.getEntity());
       // Stop any in-progress temporal travel and timedoor portal for this player.
       TemporalTravelFX.cancel(event.getEntity().getUUID());
       TimedoorPortal.close(event.getEntity().getUUID());
     });
-    net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent.BUS.addListener(e -> {
+    PlayerEvent.PlayerChangedDimensionEvent.BUS.addListener(e -> {
       TemporalTravelFX.cancel(e.getEntity().getUUID());
     });
 
@@ -76,10 +91,10 @@ public final class TvaEvents {
       if (!TvaConfig.timelineBlocks || TvaConfig.timelineSweepTicks <= 0) {
         return;
       }
-      net.minecraft.server.MinecraftServer server = event.server();
+      MinecraftServer server = event.server();
       // Shortly after start, switch every level to the current hour once.
       if (server.getTickCount() == 40) {
-        for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
+        for (ServerLevel level : server.getAllLevels()) {
           long hours = WorldTime.hourIndex(level);
           Timeline.switchTo(level, hours);
           TimelineItems.switchTo(level, hours);
@@ -96,16 +111,16 @@ public final class TvaEvents {
     BlockEvent.BreakEvent.BUS.addListener(event -> {
       if (event.getState().is(ModContent.TIMEDOOR_FIELD.get())) {
         // The timedoor field can't be broken.
-        event.setResult(net.minecraftforge.common.util.Result.DENY);
-        event.getLevel().playSound(null, event.getPos(), net.minecraft.sounds.SoundEvents.BEACON_POWER_SELECT, net.minecraft.sounds.SoundSource.BLOCKS, 0.4F, 2.0F);
+        event.setResult(Result.DENY);
+        event.getLevel().playSound(null, event.getPos(), SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, 0.4F, 2.0F);
         return;
       }
-      if (event.getLevel() instanceof net.minecraft.server.level.ServerLevel) {
+      if (event.getLevel() instanceof ServerLevel) {
         Timeline.stashBreak(event.getPos(), event.getState());
       }
     });
     BlockEvent.EntityPlaceEvent.BUS.addListener(event -> {
-      if (event.getLevel() instanceof net.minecraft.server.level.ServerLevel) {
+      if (event.getLevel() instanceof ServerLevel) {
         // The placed position currently holds the NEW block; record what it replaced.
         BlockState replaced = event.getBlockSnapshot().getReplacedBlock();
         Timeline.stashPlace(event.getPos(), replaced);
@@ -113,52 +128,52 @@ public final class TvaEvents {
     });
     // Commit staged Timeline changes around a position whose neighbours were notified.
     BlockEvent.NeighborNotifyEvent.BUS.addListener(event -> {
-      if (event.getLevel() instanceof net.minecraft.server.level.ServerLevel level) {
+      if (event.getLevel() instanceof ServerLevel level) {
         Timeline.commit(level, event.getPos());
       }
     });
     ChunkEvent.Load.BUS.addListener(event -> {
-      if (event.getLevel() instanceof net.minecraft.server.level.ServerLevel level) {
+      if (event.getLevel() instanceof ServerLevel level) {
         Timeline.onChunkLoaded(level, event.getChunk().getPos());
       }
     });
     // Track entities joining and leaving levels for the timeline items.
     EntityJoinLevelEvent.BUS.addListener(event -> {
-      if (event.getLevel() instanceof net.minecraft.server.level.ServerLevel level) {
+      if (event.getLevel() instanceof ServerLevel level) {
         TimelineItems.onJoin(level, event.getEntity());
       }
     });
     EntityLeaveLevelEvent.BUS.addListener(event -> {
-      if (event.getLevel() instanceof net.minecraft.server.level.ServerLevel level) {
+      if (event.getLevel() instanceof ServerLevel level) {
         TimelineItems.onLeave(level, event.getEntity());
       }
     });
     // Re-check timeline items whenever a server player closes a container.
-    net.minecraftforge.event.entity.player.PlayerContainerEvent.Close.BUS.addListener(event -> {
-      if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
+    PlayerContainerEvent.Close.BUS.addListener(event -> {
+      if (event.getEntity() instanceof ServerPlayer sp) {
         TimelineItems.onAnyContainerChanged(sp);
       }
     });
     TickEvent.ClientTickEvent.Post.BUS.addListener(event -> {
-      if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient()) {
-        com.teltalin.client.TvaClient.debugOpenMenuIfRequested();
+      if (FMLEnvironment.dist.isClient()) {
+        TvaClient.debugOpenMenuIfRequested();
       }
     });
     // Self-test once the server has started.
-    net.minecraftforge.event.server.ServerStartedEvent.BUS.addListener(TvaSelfTest::onServerStarted);
+    ServerStartedEvent.BUS.addListener(TvaSelfTest::onServerStarted);
     // Return a pruned player to their stored anchor when they respawn.
-    net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent.BUS.addListener(TvaEvents::onRespawn);
+    PlayerEvent.PlayerRespawnEvent.BUS.addListener(TvaEvents::onRespawn);
     // The respawned player is a new entity, so the TVA persistent data must be carried over.
-    net.minecraftforge.event.entity.player.PlayerEvent.Clone.BUS.addListener(TvaEvents::onPlayerClone);
+    PlayerEvent.Clone.BUS.addListener(TvaEvents::onPlayerClone);
   }
 
   /** Copies the TVA keys of the persistent data (marks, end-of-time position, anchor, charge, cooldown) across death. */
-  private static void onPlayerClone(net.minecraftforge.event.entity.player.PlayerEvent.Clone event) {
-    if (!(event.getEntity() instanceof net.minecraft.world.entity.player.Player)) {
+  private static void onPlayerClone(PlayerEvent.Clone event) {
+    if (!(event.getEntity() instanceof Player)) {
       return;
     }
-    net.minecraft.nbt.CompoundTag from = event.getOriginal().getPersistentData();
-    net.minecraft.nbt.CompoundTag to = event.getEntity().getPersistentData();
+    CompoundTag from = event.getOriginal().getPersistentData();
+    CompoundTag to = event.getEntity().getPersistentData();
     for (String key : new String[] {
         "tva_marks", "tva_eot_x", "tva_eot_y", "tva_eot_z", "tva_eot_dim", "tva_anchor",
         "tva_charge_tempad", "tva_freeze_cooldown"
@@ -170,19 +185,19 @@ public final class TvaEvents {
   }
 
   /** Sends a respawning player to a safe spot near their stored anchor, if there is one. */
-  private static void onRespawn(net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent event) {
-    if (!(event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) {
+  private static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+    if (!(event.getEntity() instanceof ServerPlayer player)) {
       return;
     }
-    net.minecraft.nbt.CompoundTag anchour = com.teltalin.util.TvaData.anchor(player);
+    CompoundTag anchour = TvaData.anchor(player);
     if (anchour == null) {
       return;
     }
     // Consume the anchor so it is used only once.
-    com.teltalin.util.TvaData.clearAnchor(player);
+    TvaData.clearAnchor(player);
     String dimId = anchour.getString("dim").orElse("");
-    net.minecraft.server.level.ServerLevel target = null;
-    for (net.minecraft.server.level.ServerLevel level : player.level().getServer().getAllLevels()) {
+    ServerLevel target = null;
+    for (ServerLevel level : player.level().getServer().getAllLevels()) {
       if (level.dimension().identifier().toString().equals(dimId)) {
         target = level;
         break;
@@ -191,17 +206,16 @@ public final class TvaEvents {
     if (target == null) {
       return;
     }
-    net.minecraft.core.BlockPos wanted = new net.minecraft.core.BlockPos(
+    BlockPos wanted = new BlockPos(
         anchour.getInt("x").orElse(0), anchour.getInt("y").orElse(0), anchour.getInt("z").orElse(0));
-    net.minecraft.core.BlockPos safe = com.teltalin.system.TimeTravel.nearestSafe(target, wanted);
+    BlockPos safe = TimeTravel.nearestSafe(target, wanted);
     player.teleportTo(target, safe.getX() + 0.5, safe.getY(), safe.getZ() + 0.5,
-        java.util.Set.<net.minecraft.world.entity.Relative>of(), player.getYRot(), player.getXRot(), true);
-    com.teltalin.system.TimeTravel.log(player, "Returned from the void at " + com.teltalin.system.TimeTravel.describe(target, safe));
-    com.teltalin.util.TvaFeedback.actionBar(player, com.teltalin.TvaMessages.prunedRespawn());
-    target.sendParticles(net.minecraft.core.particles.ParticleTypes.PORTAL, safe.getX() + 0.5, safe.getY() + 1.0,
+        Set.of(), player.getYRot(), player.getXRot(), true);
+    TimeTravel.log(player, "Returned from the void at " + TimeTravel.describe(target, safe));
+    TvaFeedback.actionBar(player, TvaMessages.prunedRespawn());
+    target.sendParticles(ParticleTypes.PORTAL, safe.getX() + 0.5, safe.getY() + 1.0,
         safe.getZ() + 0.5, 60, 0.6, 1.0, 0.6, 0.1);
-    target.playSound(null, safe, net.minecraft.sounds.SoundEvents.PORTAL_TRAVEL,
-        net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 0.9F);
+    target.playSound(null, safe, SoundEvents.PORTAL_TRAVEL, SoundSource.PLAYERS, 0.8F, 0.9F);
   }
 
   // ---- gadget/battery interactions ----
@@ -260,23 +274,20 @@ public final class TvaEvents {
    */
   private static boolean chargeGadget(ServerPlayer player, ItemStack gadget, BlockPos pos,
       boolean fromBattery) {
-    int before = com.teltalin.system.TimeTravel.charge(gadget);
-    com.teltalin.system.TimeTravel.addCharge(gadget, com.teltalin.TvaConfig.batteryCharge);
+    int before = TimeTravel.charge(gadget);
+    TimeTravel.addCharge(gadget, TvaConfig.batteryCharge);
     ServerLevel level = player.level();
-    boolean gained = com.teltalin.system.TimeTravel.charge(gadget) > before;
+    boolean gained = TimeTravel.charge(gadget) > before;
     if (gained) {
-      com.teltalin.util.TvaFeedback.actionBar(player,
-          com.teltalin.TvaMessages.charged(com.teltalin.TvaConfig.batteryCharge));
-      level.playSound(null, pos, net.minecraft.sounds.SoundEvents.AMETHYST_BLOCK_CHIME,
-          net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.4F);
+      TvaFeedback.actionBar(player, TvaMessages.charged(TvaConfig.batteryCharge));
+      level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.8F, 1.4F);
     } else {
-      com.teltalin.util.TvaFeedback.actionBar(player, com.teltalin.TvaMessages.alreadyCharged());
+      TvaFeedback.actionBar(player, TvaMessages.alreadyCharged());
     }
-    level.sendParticles(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK, pos.getX() + 0.5,
+    level.sendParticles(ParticleTypes.ELECTRIC_SPARK, pos.getX() + 0.5,
         pos.getY() + 1.0, pos.getZ() + 0.5, fromBattery ? 12 : 24, 0.4, 0.5, 0.4, 0.03);
     if (!fromBattery) {
-      level.playSound(null, pos, net.minecraft.sounds.SoundEvents.BEACON_POWER_SELECT,
-          net.minecraft.sounds.SoundSource.BLOCKS, 0.7F, 1.5F);
+      level.playSound(null, pos, SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, 0.7F, 1.5F);
     }
     return gained;
   }
@@ -293,7 +304,7 @@ public final class TvaEvents {
 
     if (stack.is(ModContent.TEMPAD.get())) {
       if (player instanceof ServerPlayer sp) {
-        com.teltalin.system.TemPadMenu.open(sp);
+        TemPadMenu.open(sp);
       }
       event.setCancellationResult(InteractionResult.SUCCESS);
       return true;
@@ -301,7 +312,7 @@ public final class TvaEvents {
 
     if (stack.is(ModContent.MOBIUS_MOBILE.get())) {
       if (player instanceof ServerPlayer sp) {
-        com.teltalin.system.MobileAbilities.pushState(sp);
+        MobileAbilities.pushState(sp);
       }
       event.setCancellationResult(InteractionResult.SUCCESS);
       return true;
@@ -353,14 +364,14 @@ public final class TvaEvents {
       ItemStack gadget = gadgetInEitherHand(player);
       if (gadget != null && gadget.is(ModContent.TEMPAD.get())) {
         if (player instanceof ServerPlayer sp) {
-          com.teltalin.system.TemPadMenu.open(sp);
+          TemPadMenu.open(sp);
         }
         event.setCancellationResult(InteractionResult.SUCCESS);
         return true;
       }
       TimeDoorBlock.setOpen(level, pos, !state.getValue(TimeDoorBlock.OPEN));
-      level.playSound(null, pos, state.getValue(TimeDoorBlock.OPEN) ? net.minecraft.sounds.SoundEvents.BEACON_DEACTIVATE
-          : net.minecraft.sounds.SoundEvents.BEACON_ACTIVATE, net.minecraft.sounds.SoundSource.BLOCKS, 0.7F, 1.2F);
+      level.playSound(null, pos, state.getValue(TimeDoorBlock.OPEN) ? SoundEvents.BEACON_DEACTIVATE
+          : SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 0.7F, 1.2F);
       if (level instanceof ServerLevel sl) {
         sl.sendParticles(ParticleTypes.PORTAL, pos.getX() + 0.5, pos.getY() + 0.9, pos.getZ() + 0.5, 24, 0.4, 0.6, 0.4, 0.05);
       }
@@ -374,7 +385,7 @@ public final class TvaEvents {
         if (player.isShiftKeyDown()) {
           markHere(sp);
         } else {
-          com.teltalin.system.TemPadMenu.open(sp);
+          TemPadMenu.open(sp);
         }
       }
       event.setCancellationResult(InteractionResult.SUCCESS);
@@ -392,7 +403,7 @@ public final class TvaEvents {
     TvaMarks.add(player, level, safe.getX(), safe.getY(), safe.getZ());
     TvaFeedback.actionBar(player, TvaMessages.markMade(String.valueOf(TvaMarks.of(player).size())));
     level.sendParticles(ParticleTypes.ELECTRIC_SPARK, safe.getX() + 0.5, safe.getY() + 1.0, safe.getZ() + 0.5, 16, 0.4, 0.6, 0.4, 0.02);
-    level.playSound(null, safe, net.minecraft.sounds.SoundEvents.AMETHYST_BLOCK_CHIME, net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.6F);
+    level.playSound(null, safe, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.8F, 1.6F);
   }
 
   private static boolean onEntityInteract(PlayerInteractEvent.EntityInteractSpecific event) {
@@ -408,8 +419,8 @@ public final class TvaEvents {
           int v = 100 + Math.abs(target.getUUID().hashCode() % 900); // deterministic, stable per entity
           TimeTravel.setVariant(target, v);
           TvaFeedback.actionBar(sp, TvaMessages.scannerTagged(TvaEntityName.of(target), v));
-          sp.level().playSound(null, target.blockPosition(), net.minecraft.sounds.SoundEvents.AMETHYST_BLOCK_CHIME,
-              net.minecraft.sounds.SoundSource.PLAYERS, 0.9F, 1.6F);
+          sp.level().playSound(null, target.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME,
+              SoundSource.PLAYERS, 0.9F, 1.6F);
         } else {
           TvaFeedback.actionBar(sp, TvaMessages.alreadyScanned(TvaEntityName.of(target), existing));
         }
@@ -424,7 +435,7 @@ public final class TvaEvents {
       if (player instanceof ServerPlayer sp) {
         if (!TvaConfig.allowPruning) {
           TvaFeedback.actionBar(sp, TvaMessages.pruningDisabled());
-        } else if (target instanceof net.minecraft.world.entity.LivingEntity) {
+        } else if (target instanceof LivingEntity) {
           Pruning.prune(target, sp);
         } else {
           Pruning.pruneNonLiving(target);

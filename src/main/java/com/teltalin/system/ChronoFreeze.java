@@ -90,7 +90,7 @@ public final class ChronoFreeze {
      * Freeze upkeep around one player, run every 5 game ticks: expired locks are released, live ones
      * are re-locked and sparkle softly once a second.
      */
-    public static void tickFor(net.minecraft.world.entity.player.Player player) {
+    public static void tickFor(Player player) {
         if (!(player.level() instanceof ServerLevel level) || level.getGameTime() % 5 != 0) {
             return;
         }
@@ -125,7 +125,7 @@ public final class ChronoFreeze {
     /**
      * Frees every mob locked by {@code player} within 96 blocks.
      */
-    public static void releaseAllLockedBy(net.minecraft.world.entity.player.Player player) {
+    public static void releaseAllLockedBy(Player player) {
         if (!(player.level() instanceof ServerLevel level)) {
             return;
         }

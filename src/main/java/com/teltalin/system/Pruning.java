@@ -48,7 +48,7 @@ public final class Pruning {
     }
 
     /** True for our own damage types (message id contains the mod id). */
-    public static boolean isTemporal(net.minecraft.world.damagesource.DamageSource source) {
+    public static boolean isTemporal(DamageSource source) {
         return source != null && source.getMsgId().contains("teltalin");
     }
 }

@@ -23,7 +23,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -93,7 +92,7 @@ public final class TemPadMenu {
                     pushState(player, action.index(), now[0], (int) now[1]);
                     break;
                 }
-                java.util.List<TvaMarks.Mark> marks = new java.util.ArrayList<>(TvaMarks.of(player));
+                List<TvaMarks.Mark> marks = new ArrayList<>(TvaMarks.of(player));
                 if (marks.size() >= 12) marks.remove(0);   // drop the oldest to make room
                 String dim = action.mdim().strip();
                 if (!dim.contains(":")) dim = "minecraft:" + dim;
@@ -207,6 +206,6 @@ public final class TemPadMenu {
             TvaFeedback.actionBar(player, TvaMessages.nauseous());
         }
     }
-    private static final java.util.Random RANDOM = new java.util.Random();
+    private static final Random RANDOM = new Random();
 
 }

@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -317,7 +316,7 @@ public final class TimedoorPortal {
         Destination destination = session.destination;
         if (destination.tva()) {
             // Going to the TVA needs no Time Pin.
-            com.teltalin.system.TemPadMenu.goToTva(player);
+            TemPadMenu.goToTva(player);
             return;
         }
 

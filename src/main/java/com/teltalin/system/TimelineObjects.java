@@ -219,8 +219,8 @@ public final class TimelineObjects extends SavedData {
         return changed;
     }
 
-    public java.util.List<String> itemUuids() {
-        return new java.util.ArrayList<>(items.keySet());
+    public List<String> itemUuids() {
+        return new ArrayList<>(items.keySet());
     }
 
     public boolean hasContainers() {
@@ -295,7 +295,7 @@ public final class TimelineObjects extends SavedData {
         return state != null && !"0".equals(state[0]);
     }
 
-    public java.util.Map<String, Records> itemRecords() {
+    public Map<String, Records> itemRecords() {
         return items;
     }
 

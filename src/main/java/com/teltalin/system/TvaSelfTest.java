@@ -3,28 +3,76 @@ package com.teltalin.system;
 import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 import com.teltalin.ModContent;
+import com.teltalin.TvaConfig;
+import com.teltalin.block.TimedoorFieldBlock;
+import com.teltalin.item.TvaManual;
 import com.teltalin.network.TvaNetwork;
 import com.teltalin.util.TvaData;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.DefaultedRegistry;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.Filterable;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.WrittenBookItem;
+import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.common.util.Result;
+import net.minecraftforge.common.world.BiomeModifier;
+import net.minecraftforge.event.ForgeEventFactory;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -97,14 +145,14 @@ public final class TvaSelfTest {
 
     private static void checkChargeClamping() {
         ItemStack tempad = new ItemStack(ModContent.TEMPAD.get());
-        TimeTravel.setCharge(tempad, com.teltalin.TvaConfig.tempadMaxCharge + 50);
+        TimeTravel.setCharge(tempad, TvaConfig.tempadMaxCharge + 50);
         boolean clamped = TimeTravel.charge(tempad)
-                == com.teltalin.TvaConfig.tempadMaxCharge;
+                == TvaConfig.tempadMaxCharge;
 
         TimeTravel.setCharge(tempad, 0);
-        TimeTravel.addCharge(tempad, com.teltalin.TvaConfig.batteryCharge);
+        TimeTravel.addCharge(tempad, TvaConfig.batteryCharge);
         boolean charges = TimeTravel.charge(tempad)
-                == com.teltalin.TvaConfig.batteryCharge;
+                == TvaConfig.batteryCharge;
 
         report("charge clamps to the configured maximum", clamped);
         report("chrono battery adds charge", charges);
@@ -150,7 +198,7 @@ public final class TvaSelfTest {
         player.setPos(start.getX() + 0.5, start.getY(), start.getZ() + 0.5);
 
         ItemStack tempad = new ItemStack(ModContent.TEMPAD.get());
-        TimeTravel.setCharge(tempad, com.teltalin.TvaConfig.tempadMaxCharge);
+        TimeTravel.setCharge(tempad, TvaConfig.tempadMaxCharge);
         BlockPos destination = TimeTravel.nearestSafe(level, start.offset(6, 0, 0));
         TimeTravel.setPin(tempad, level, destination);
         TimeTravel.clearCooldown(tempad);
@@ -159,7 +207,7 @@ public final class TvaSelfTest {
         report("time jump starts", started);
         report("charge is spent when the jump starts",
                 TimeTravel.charge(tempad)
-                        == com.teltalin.TvaConfig.tempadMaxCharge - com.teltalin.TvaConfig.hopCost);
+                        == TvaConfig.tempadMaxCharge - TvaConfig.hopCost);
         report("the player has not moved yet",
                 Math.abs(player.getX() - (destination.getX() + 0.5)) > 0.5);
 
@@ -302,18 +350,16 @@ public final class TvaSelfTest {
         for (int i = 0; i < 20; i++) TimedoorPortal.tick(server);
 
         int fieldBlocks = countBlocks(level, spot,
-                com.teltalin.ModContent.TIMEDOOR_FIELD.get(), 6, 6);
+                ModContent.TIMEDOOR_FIELD.get(), 6, 6);
         int frameBlocks = countBlocks(level, spot,
-                com.teltalin.ModContent.CHRONOVIUM_BLOCK.get(), 8, 6);
+                ModContent.CHRONOVIUM_BLOCK.get(), 8, 6);
         report("the time door is made of real blocks", fieldBlocks >= 12);
         report("the doorway is bigger than one block", fieldBlocks > 1);
         report("the time door has a frame around it", frameBlocks >= 18);
 
         // The field must not trap the player: it has no collision at all.
-        net.minecraft.world.phys.shapes.VoxelShape shape =
-                com.teltalin.ModContent.TIMEDOOR_FIELD.get().defaultBlockState()
-                        .getCollisionShape(level, spot,
-                                net.minecraft.world.phys.shapes.CollisionContext.empty());
+        VoxelShape shape = ModContent.TIMEDOOR_FIELD.get().defaultBlockState()
+                .getCollisionShape(level, spot, CollisionContext.empty());
         report("the doorway blocks nothing", shape.isEmpty());
 
         // The opening ripples: the frame of the field should change within a
@@ -329,9 +375,9 @@ public final class TvaSelfTest {
             TimedoorPortal.tick(server);
         }
         int leftBehind = countBlocks(level, spot,
-                com.teltalin.ModContent.TIMEDOOR_FIELD.get(), 6, 6);
+                ModContent.TIMEDOOR_FIELD.get(), 6, 6);
         int frameLeftBehind = countBlocks(level, spot,
-                com.teltalin.ModContent.CHRONOVIUM_BLOCK.get(), 8, 6);
+                ModContent.CHRONOVIUM_BLOCK.get(), 8, 6);
         report("the time door closes on its own", leftBehind == 0);
         report("the time door leaves no frame behind", frameLeftBehind == 0);
         report("no second door is left standing", !TimedoorPortal.isOpen(player));
@@ -339,7 +385,7 @@ public final class TvaSelfTest {
 
     /** Count how many blocks of a given kind sit near {@code centre}. */
     private static int countBlocks(ServerLevel level, BlockPos centre,
-            net.minecraft.world.level.block.Block block, int radius, int height) {
+            Block block, int radius, int height) {
         int total = 0;
         for (int x = -radius; x <= radius; x++) {
             for (int y = -1; y <= height; y++) {
@@ -356,11 +402,10 @@ public final class TvaSelfTest {
         for (int y = 0; y < 6; y++) {
             for (int x = -4; x <= 4; x++) {
                 for (int z = -4; z <= 4; z++) {
-                    net.minecraft.world.level.block.state.BlockState state =
-                            level.getBlockState(centre.offset(x, y, z));
-                    if (state.is(com.teltalin.ModContent.TIMEDOOR_FIELD.get())) {
+                    BlockState state = level.getBlockState(centre.offset(x, y, z));
+                    if (state.is(ModContent.TIMEDOOR_FIELD.get())) {
                         return state.getValue(
-                                com.teltalin.block.TimedoorFieldBlock.FRAME);
+                                TimedoorFieldBlock.FRAME);
                     }
                 }
             }
@@ -379,14 +424,12 @@ public final class TvaSelfTest {
      * renderers.
      */
     private static void checkEveryItemHasAModel() {
-        net.minecraft.core.DefaultedRegistry<net.minecraft.world.item.Item> items =
-                net.minecraft.core.registries.BuiltInRegistries.ITEM;
+        DefaultedRegistry<Item> items = BuiltInRegistries.ITEM;
 
         List<String> noDefinition = new ArrayList<>();
         List<String> noModel = new ArrayList<>();
 
-        for (Map.Entry<net.minecraft.resources.ResourceKey<net.minecraft.world.item.Item>,
-                net.minecraft.world.item.Item> entry : items.entrySet()) {
+        for (Map.Entry<ResourceKey<Item>, Item> entry : items.entrySet()) {
             Identifier id = entry.getKey().identifier();
             if (!id.getNamespace().equals("teltalin")) continue;
 
@@ -398,8 +441,7 @@ public final class TvaSelfTest {
             }
 
             // Pull the model reference out of the item definition.
-            java.util.regex.Matcher matcher = java.util.regex.Pattern
-                    .compile("\"model\"\\s*:\\s*\"([a-z0-9_:]+/[a-z0-9_/:]+)\"")
+            Matcher matcher = Pattern.compile("\"model\"\\s*:\\s*\"([a-z0-9_:]+/[a-z0-9_/:]+)\"")
                     .matcher(definitionText);
             if (!matcher.find()) {
                 noModel.add(id.getPath() + " (no model field)");
@@ -425,10 +467,10 @@ public final class TvaSelfTest {
     }
 
     private static String readResource(String path) {
-        try (java.io.InputStream stream = TvaSelfTest.class.getClassLoader().getResourceAsStream(path)) {
+        try (InputStream stream = TvaSelfTest.class.getClassLoader().getResourceAsStream(path)) {
             if (stream == null) return null;
-            return new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
             return null;
         }
     }
@@ -453,14 +495,12 @@ public final class TvaSelfTest {
             "tva_manual"
         };
 
-        net.minecraft.world.item.crafting.RecipeManager manager = server.getRecipeManager();
+        RecipeManager manager = server.getRecipeManager();
 
         List<String> missing = new ArrayList<>();
         for (String name : expected) {
-            net.minecraft.resources.ResourceKey<net.minecraft.world.item.crafting.Recipe<?>> key =
-                    net.minecraft.resources.ResourceKey.create(
-                            net.minecraft.core.registries.Registries.RECIPE,
-                            Identifier.fromNamespaceAndPath("teltalin", name));
+            ResourceKey<Recipe<?>> key = ResourceKey.create(Registries.RECIPE,
+                    Identifier.fromNamespaceAndPath("teltalin", name));
             if (manager.byKey(key).isEmpty()) missing.add(name);
         }
 
@@ -486,23 +526,17 @@ public final class TvaSelfTest {
         // First, that the world actually holds the feature and the modifier. A
         // generation miss is worth debugging only once it is known the places
         // exist.
-        net.minecraft.resources.ResourceKey.create(
-                net.minecraft.core.registries.Registries.FEATURE,
+        ResourceKey<PlacedFeature> placedKey = ResourceKey.create(Registries.PLACED_FEATURE,
                 Identifier.fromNamespaceAndPath("teltalin", "chronovium_ore_placed"));
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.levelgen.placement.PlacedFeature> placedKey =
-                net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.PLACED_FEATURE,
-                        Identifier.fromNamespaceAndPath("teltalin", "chronovium_ore_placed"));
         boolean placedThere = server.registryAccess()
-                .lookupOrThrow(net.minecraft.core.registries.Registries.PLACED_FEATURE)
+                .lookupOrThrow(Registries.PLACED_FEATURE)
                 .containsKey(placedKey);
         report("the chronovium vein is a placed feature", placedThere);
 
-        java.util.Optional<net.minecraft.core.Registry<net.minecraftforge.common.world.BiomeModifier>> modRegistry =
+        Optional<Registry<BiomeModifier>> modRegistry =
                 server.registryAccess().lookup(ForgeRegistries.Keys.BIOME_MODIFIERS);
         boolean modifierThere = modRegistry.map(r -> r.containsKey(
-                net.minecraft.resources.ResourceKey.create(
-                        ForgeRegistries.Keys.BIOME_MODIFIERS,
+                ResourceKey.create(ForgeRegistries.Keys.BIOME_MODIFIERS,
                         Identifier.fromNamespaceAndPath("teltalin", "add_chronovium"))))
                 .orElse(false);
         report("the chronovium biome modifier is registered", modifierThere);
@@ -512,19 +546,14 @@ public final class TvaSelfTest {
         // missing with nothing to point at.
         boolean inBiome = false;
         int veinCount = 0;
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.biome.Biome> plainsKey =
-                net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.BIOME,
-                        Identifier.withDefaultNamespace("plains"));
-        java.util.Optional<net.minecraft.core.Holder.Reference<net.minecraft.world.level.biome.Biome>> plains =
-                server.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BIOME).get(plainsKey);
-        java.util.Optional<net.minecraft.core.Holder.Reference<
-                net.minecraft.world.level.levelgen.placement.PlacedFeature>> veinHolder =
-                server.registryAccess().lookupOrThrow(
-                        net.minecraft.core.registries.Registries.PLACED_FEATURE).get(placedKey);
+        ResourceKey<Biome> plainsKey = ResourceKey.create(Registries.BIOME,
+                Identifier.withDefaultNamespace("plains"));
+        Optional<Holder.Reference<Biome>> plains =
+                server.registryAccess().lookupOrThrow(Registries.BIOME).get(plainsKey);
+        Optional<Holder.Reference<PlacedFeature>> veinHolder =
+                server.registryAccess().lookupOrThrow(Registries.PLACED_FEATURE).get(placedKey);
         if (plains.isPresent()) {
-            net.minecraft.world.level.biome.BiomeGenerationSettings settings =
-                    plains.get().value().getGenerationSettings();
+            BiomeGenerationSettings settings = plains.get().value().getGenerationSettings();
             veinCount = settings.features().size();
             inBiome = veinHolder.map(v -> settings.hasFeature(v.value())).orElse(false);
         }
@@ -533,10 +562,8 @@ public final class TvaSelfTest {
 
         // Generate a real chunk rather than asking the biome: this covers the
         // feature, its height provider and any biome modifier in one go.
-        level.getChunkSource().getChunk(0, 0,
-                net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
-        level.getChunkSource().getChunk(8, 8,
-                net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+        level.getChunkSource().getChunk(0, 0, ChunkStatus.FULL, true);
+        level.getChunkSource().getChunk(8, 8, ChunkStatus.FULL, true);
 
         // Where does stone become air in this world? That has to be worked out
         // from the column rather than assumed, because the overworld's bottom is
@@ -573,17 +600,13 @@ public final class TvaSelfTest {
      * at the blocks rather than at a flag that was set.
      */
     private static void checkTvaDimension(MinecraftServer server) {
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> key =
-                net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.DIMENSION,
-                        Identifier.fromNamespaceAndPath("teltalin", "tva"));
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.dimension.LevelStem> stemKey =
-                net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.LEVEL_STEM,
-                        Identifier.fromNamespaceAndPath("teltalin", "tva"));
+        ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION,
+                Identifier.fromNamespaceAndPath("teltalin", "tva"));
+        ResourceKey<LevelStem> stemKey = ResourceKey.create(Registries.LEVEL_STEM,
+                Identifier.fromNamespaceAndPath("teltalin", "tva"));
 
         boolean stemRegistered = server.registryAccess()
-                .lookupOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM)
+                .lookupOrThrow(Registries.LEVEL_STEM)
                 .containsKey(stemKey);
 
         ServerLevel level = server.getLevel(key);
@@ -599,7 +622,7 @@ public final class TvaSelfTest {
             return;
         }
 
-        net.minecraft.world.level.dimension.DimensionType type = level.dimensionType();
+        DimensionType type = level.dimensionType();
         boolean indoors = !type.hasSkyLight();
         boolean noDragon = !type.hasEnderDragonFight();
         report("the TVA is indoors", indoors && noDragon);
@@ -628,7 +651,7 @@ public final class TvaSelfTest {
         boolean hasAtrium = level.getBlockState(new BlockPos(x, y, z)).is(Blocks.SEA_LANTERN);
         boolean hasOffices =
                 countBlocks(level, new BlockPos(x, y + 1, z),
-                        com.teltalin.ModContent.COMPUTER.get(), 30, 3) >= 8;
+                        ModContent.COMPUTER.get(), 30, 3) >= 8;
         boolean hasResetRoom = level.getBlockState(new BlockPos(x, 6, z)).is(Blocks.REDSTONE_BLOCK);
         report("the TVA has a lobby", hasLobby);
         report("the TVA has an atrium", hasAtrium);
@@ -649,8 +672,8 @@ public final class TvaSelfTest {
 
     /** Breadth-first walk over standable positions: can {@code goal} be reached from {@code start}. */
     private static boolean canClimbTo(ServerLevel level, BlockPos start, BlockPos goal) {
-        java.util.HashSet<BlockPos> seen = new java.util.HashSet<>();
-        java.util.ArrayDeque<BlockPos> queue = new java.util.ArrayDeque<>();
+        HashSet<BlockPos> seen = new HashSet<>();
+        ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         queue.add(start);
         seen.add(start);
         int steps = 0;
@@ -692,14 +715,13 @@ public final class TvaSelfTest {
         for (int dz = -40; dz <= 40; dz++) {
             StringBuilder row = new StringBuilder();
             for (int dx = -40; dx <= 40; dx++) {
-                net.minecraft.world.level.block.state.BlockState state =
-                        level.getBlockState(new BlockPos(dx, y, dz));
+                BlockState state = level.getBlockState(new BlockPos(dx, y, dz));
                 char c = '.';
                 if (!state.isAir()) {
-                    if (state.is(com.teltalin.ModContent.COMPUTER.get())
-                            || state.is(com.teltalin.ModContent.CONSOLE.get())) c = 'T';
+                    if (state.is(ModContent.COMPUTER.get())
+                            || state.is(ModContent.CONSOLE.get())) c = 'T';
                     else if (state.is(Blocks.SEA_LANTERN)
-                            || state.is(net.minecraft.world.level.block.Blocks.STAINED_GLASS.orange())) c = 'o';
+                            || state.is(Blocks.STAINED_GLASS.orange())) c = 'o';
                     else c = '#';
                 }
                 row.append(c);
@@ -715,18 +737,16 @@ public final class TvaSelfTest {
      * The field manual has to hold real text, not a tab of crafting recipes.
      */
     private static void checkFieldManual() {
-        ItemStack book = com.teltalin.item.TvaManual.create();
-        net.minecraft.world.item.component.WrittenBookContent content =
-                book.get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT);
+        ItemStack book = TvaManual.create();
+        WrittenBookContent content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
 
-        boolean isBook = book.is(net.minecraft.world.item.Items.WRITTEN_BOOK);
+        boolean isBook = book.is(Items.WRITTEN_BOOK);
         boolean hasContent = content != null && !content.pages().isEmpty();
         int pageCount = hasContent ? content.pages().size() : 0;
 
         StringBuilder all = new StringBuilder();
         if (hasContent) {
-            for (net.minecraft.server.network.Filterable<net.minecraft.network.chat.Component> page
-                    : content.pages()) {
+            for (Filterable<Component> page : content.pages()) {
                 all.append(page.get(false).getString()).append('\n');
             }
         }
@@ -734,8 +754,7 @@ public final class TvaSelfTest {
 
         report("the field manual is a written book", isBook);
         report("the field manual is a real book item",
-                com.teltalin.ModContent.TVA_MANUAL.get()
-                        instanceof net.minecraft.world.item.WrittenBookItem);
+                ModContent.TVA_MANUAL.get() instanceof WrittenBookItem);
         report("the field manual has all its pages", pageCount >= 30);
         report("the field manual says \"For all time always\"", motto);
     }
@@ -756,17 +775,14 @@ public final class TvaSelfTest {
 
         // Fire the place event with no entity behind it.
         BlockSnapshot snapshot = BlockSnapshot.create(level.dimension(), level, spot);
-        boolean placeAllowed = !net.minecraftforge.event.ForgeEventFactory.onBlockPlace(
-                null, snapshot, net.minecraft.core.Direction.UP);
+        boolean placeAllowed = !ForgeEventFactory.onBlockPlace(null, snapshot, Direction.UP);
 
         ServerPlayer breaker = mockPlayer(server);
         boolean breakAllowed = true;
         if (breaker != null) {
-            net.minecraftforge.event.level.BlockEvent.BreakEvent breakEvent =
-                    new net.minecraftforge.event.level.BlockEvent.BreakEvent(
-                            level, spot, level.getBlockState(spot), breaker,
-                            net.minecraftforge.common.util.Result.DEFAULT);
-            net.minecraftforge.event.level.BlockEvent.BreakEvent.BUS.fire(breakEvent);
+            BlockEvent.BreakEvent breakEvent = new BlockEvent.BreakEvent(
+                    level, spot, level.getBlockState(spot), breaker, Result.DEFAULT);
+            BlockEvent.BreakEvent.BUS.fire(breakEvent);
             breakAllowed = !breakEvent.getResult().isDenied();
         }
 
@@ -813,18 +829,13 @@ public final class TvaSelfTest {
 
         // Stone to click on, and air where the block should go.
         BlockPos base = spot.below();
-        level.setBlock(base, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3, 0);
+        level.setBlock(base, Blocks.STONE.defaultBlockState(), 3, 0);
         level.setBlock(spot, Blocks.AIR.defaultBlockState(), 3, 0);
 
-        new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIAMOND_BLOCK);
-        net.minecraft.world.phys.BlockHitResult hit =
-                new net.minecraft.world.phys.BlockHitResult(
-                        net.minecraft.world.phys.Vec3.atCenterOf(base).add(0, 1.0, 0),
-                        net.minecraft.core.Direction.UP, base, false);
-        net.minecraft.world.item.context.UseOnContext onContext =
-                new net.minecraft.world.item.context.UseOnContext(player,
-                        net.minecraft.world.InteractionHand.MAIN_HAND, hit);
-        net.minecraft.world.item.Items.DIAMOND_BLOCK.useOn(onContext);
+        BlockHitResult hit = new BlockHitResult(
+                Vec3.atCenterOf(base).add(0, 1.0, 0), Direction.UP, base, false);
+        UseOnContext onContext = new UseOnContext(player, InteractionHand.MAIN_HAND, hit);
+        Items.DIAMOND_BLOCK.useOn(onContext);
         return level.getBlockState(spot).is(Blocks.DIAMOND_BLOCK);
     }
 
@@ -839,7 +850,7 @@ public final class TvaSelfTest {
         level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         level.setBlockAndUpdate(pos.above(), Blocks.AIR.defaultBlockState());
 
-        if (!(level.getBlockEntity(pos) instanceof net.minecraft.world.Container chest)) {
+        if (!(level.getBlockEntity(pos) instanceof Container chest)) {
             report("a chest can carry a per-day inventory", false);
             return;
         }
@@ -847,8 +858,7 @@ public final class TvaSelfTest {
         // Day 3: fill it. Remember that, arriving there.
         WorldTime.setTime(level, 3, 12);
         chest.clearContent();
-        chest.setItem(0, new net.minecraft.world.item.ItemStack(
-                net.minecraft.world.item.Items.DIAMOND));
+        chest.setItem(0, new ItemStack(Items.DIAMOND));
         chest.setChanged();
         TimelineItems.onContainerTouched(level, pos);
 
@@ -862,7 +872,7 @@ public final class TvaSelfTest {
         WorldTime.setTime(level, 3, 12);
         TimelineItems.switchTo(level,
                 WorldTime.hourIndex(3, 12));
-        boolean onDay3 = chest.getItem(0).is(net.minecraft.world.item.Items.DIAMOND);
+        boolean onDay3 = chest.getItem(0).is(Items.DIAMOND);
 
         // Day 7: empty again, and it must stay empty rather than being
         // remembered.
@@ -888,14 +898,12 @@ public final class TvaSelfTest {
     private static void checkDroppedItemTimeline(MinecraftServer server) {
         ServerLevel level = server.overworld();
         BlockPos pos = new BlockPos(60, 76, 60);
-        level.setBlockAndUpdate(pos.below(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(pos.below(), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
 
         WorldTime.setTime(level, 3, 12);
-        net.minecraft.world.entity.item.ItemEntity dropped =
-                new net.minecraft.world.entity.item.ItemEntity(level,
-                        pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
-                        new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.EMERALD, 3));
+        ItemEntity dropped = new ItemEntity(level,
+                pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, new ItemStack(Items.EMERALD, 3));
         level.addFreshEntity(dropped);
         TimelineItems.onJoin(level, dropped);
         String id = dropped.getUUID().toString();
@@ -913,9 +921,9 @@ public final class TvaSelfTest {
         WorldTime.setTime(level, 3, 12);
         TimelineItems.switchTo(level,
                 WorldTime.hourIndex(3, 12));
-        net.minecraft.world.entity.item.ItemEntity restored = findItem(level, id);
+        ItemEntity restored = findItem(level, id);
         boolean backOnDay3 = restored != null
-                && restored.getItem().is(net.minecraft.world.item.Items.EMERALD)
+                && restored.getItem().is(Items.EMERALD)
                 && restored.getItem().getCount() == 3;
 
         WorldTime.setTime(level, 7, 12);
@@ -934,13 +942,13 @@ public final class TvaSelfTest {
         TimelineObjects reloaded =
                 TimelineObjects.fromJson(objects.toJson());
         String[] reloadedState = reloaded.itemState(id, WorldTime.hourIndex(3, 12));
-        net.minecraft.world.item.ItemStack reloadedStack = reloadedState == null
-                ? net.minecraft.world.item.ItemStack.EMPTY
+        ItemStack reloadedStack = reloadedState == null
+                ? ItemStack.EMPTY
                 : Nbt.loadStack(level.registryAccess(), reloadedState[1]);
-        boolean stackSurvives = reloadedStack.is(net.minecraft.world.item.Items.EMERALD)
+        boolean stackSurvives = reloadedStack.is(Items.EMERALD)
                 && reloadedStack.getCount() == 3;
         boolean inventorySurvives = reloaded.containerContents(
-                new net.minecraft.core.BlockPos(56, 74, 56).asLong(),
+                new BlockPos(56, 74, 56).asLong(),
                 WorldTime.hourIndex(3, 12)) != null;
 
         boolean writes = true;
@@ -956,16 +964,15 @@ public final class TvaSelfTest {
         report("a stored chest survives a save and reload", inventorySurvives);
         report("the item timeline can be written to disk", writes);
 
-        net.minecraft.world.entity.item.ItemEntity leftover = findItem(level, id);
+        ItemEntity leftover = findItem(level, id);
         if (leftover != null) leftover.discard();
         TimelineItems.clearLive();
     }
 
-    private static net.minecraft.world.entity.item.ItemEntity findItem(ServerLevel level, String uuid) {
-        java.util.UUID wanted = java.util.UUID.fromString(uuid);
-        for (net.minecraft.world.entity.item.ItemEntity item : level.getEntitiesOfClass(
-                net.minecraft.world.entity.item.ItemEntity.class,
-                new net.minecraft.world.phys.AABB(
+    private static ItemEntity findItem(ServerLevel level, String uuid) {
+        UUID wanted = UUID.fromString(uuid);
+        for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class,
+                new AABB(
                         level.getMinY(), level.getMinY(), level.getMinY(),
                         level.getMaxY(), level.getMaxY(), level.getMaxY()),
                 e -> e.getUUID().equals(wanted))) {
@@ -978,11 +985,9 @@ public final class TvaSelfTest {
     private static void checkHourlyTimeline(MinecraftServer server) {
         ServerLevel level = server.overworld();
         BlockPos spot = new BlockPos(64, 78, 64);
-        net.minecraft.world.level.block.state.BlockState air = Blocks.AIR.defaultBlockState();
-        net.minecraft.world.level.block.state.BlockState stone =
-                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState();
-        net.minecraft.world.level.block.state.BlockState gold =
-                net.minecraft.world.level.block.Blocks.GOLD_BLOCK.defaultBlockState();
+        BlockState air = Blocks.AIR.defaultBlockState();
+        BlockState stone = Blocks.STONE.defaultBlockState();
+        BlockState gold = Blocks.GOLD_BLOCK.defaultBlockState();
         level.setBlockAndUpdate(spot, air);
 
         // Day 3: build at ten, change it again at two.
@@ -1022,11 +1027,9 @@ public final class TvaSelfTest {
         ServerLevel level = server.overworld();
         Timeline.clearPending();
         BlockPos spot = new BlockPos(40, 70, 40);
-        net.minecraft.world.level.block.state.BlockState air = Blocks.AIR.defaultBlockState();
-        net.minecraft.world.level.block.state.BlockState stone =
-                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState();
-        net.minecraft.world.level.block.state.BlockState gold =
-                net.minecraft.world.level.block.Blocks.GOLD_BLOCK.defaultBlockState();
+        BlockState air = Blocks.AIR.defaultBlockState();
+        BlockState stone = Blocks.STONE.defaultBlockState();
+        BlockState gold = Blocks.GOLD_BLOCK.defaultBlockState();
 
         // Stone is built on day 3.
         TimelineTestHelper.editAs(
