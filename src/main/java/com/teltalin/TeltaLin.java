@@ -21,10 +21,8 @@ import org.slf4j.Logger;
 public final class TeltaLin {
 
     public static final String MODID = "teltalin";
-    private static final Logger LOGGER = LogUtils.getLogger();
-
     /** Shared logger. */
-    public static final Logger LOG = LOGGER;
+    public static final Logger LOGGER = LogUtils.getLogger();
 
     public TeltaLin(FMLJavaModLoadingContext context) {
         var bus = context.getModBusGroup();

@@ -36,6 +36,6 @@ class MarksTest {
         TvaMarks.remove(player, 0);
         assertEquals(11, TvaMarks.of(player).size());
         assertEquals(3, TvaMarks.of(player).get(0).x());
-        assertEquals("MARK-15", TvaMarks.nextLabelPublic(TvaMarks.of(player)));
+        assertEquals("MARK-15", TvaMarks.nextLabel(TvaMarks.of(player)));
     }
 }

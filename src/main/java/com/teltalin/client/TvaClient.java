@@ -63,7 +63,7 @@ public final class TvaClient {
         if (current != null && !(current instanceof TitleScreen)) {
             return;
         }
-        TeltaLin.LOG.info("TVA: opening the TemPad menu preview");
+        TeltaLin.LOGGER.info("TVA: opening the TemPad menu preview");
         previewShown = true;
         minecraft.setScreenAndShow(new TempadMenuScreen(new TvaNetwork.OpenTemPadMenuPayload(
                 List.of("MARK-01", "MARK-02", "MARK-03"),

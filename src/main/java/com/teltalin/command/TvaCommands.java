@@ -231,7 +231,7 @@ public final class TvaCommands {
             return 0;
         }
         source.sendSuccess(() -> PREFIX.copy().append(Component.literal(
-                TvaEntityNames.of(target) + " -> variant #" + TimeTravel.variant(target))), false);
+                TvaEntityName.of(target) + " -> variant #" + TimeTravel.variant(target))), false);
         return 1;
     }
 
@@ -291,12 +291,5 @@ public final class TvaCommands {
             }
         }
         return best;
-    }
-
-    /** Forwards to the entity-name helper. */
-    private static final class TvaEntityNames {
-        static String of(Entity entity) {
-            return TvaEntityName.of(entity);
-        }
     }
 }

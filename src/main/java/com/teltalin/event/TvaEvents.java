@@ -189,13 +189,13 @@ public final class TvaEvents {
     if (!(event.getEntity() instanceof ServerPlayer player)) {
       return;
     }
-    CompoundTag anchour = TvaData.anchor(player);
-    if (anchour == null) {
+    CompoundTag anchor = TvaData.anchor(player);
+    if (anchor == null) {
       return;
     }
     // Consume the anchor so it is used only once.
     TvaData.clearAnchor(player);
-    String dimId = anchour.getString("dim").orElse("");
+    String dimId = anchor.getString("dim").orElse("");
     ServerLevel target = null;
     for (ServerLevel level : player.level().getServer().getAllLevels()) {
       if (level.dimension().identifier().toString().equals(dimId)) {
@@ -207,7 +207,7 @@ public final class TvaEvents {
       return;
     }
     BlockPos wanted = new BlockPos(
-        anchour.getInt("x").orElse(0), anchour.getInt("y").orElse(0), anchour.getInt("z").orElse(0));
+        anchor.getInt("x").orElse(0), anchor.getInt("y").orElse(0), anchor.getInt("z").orElse(0));
     BlockPos safe = TimeTravel.nearestSafe(target, wanted);
     player.teleportTo(target, safe.getX() + 0.5, safe.getY(), safe.getZ() + 0.5,
         Set.of(), player.getYRot(), player.getXRot(), true);
@@ -224,7 +224,7 @@ public final class TvaEvents {
     return hand == InteractionHand.MAIN_HAND ? player.getOffhandItem() : player.getMainHandItem();
   }
 
-  /** The gadget held in either hand (Temporal Pad or Mobius Mobile), main hand first, or null. */
+  /** The gadget held in either hand (TemPad or Mobius Mobile), main hand first, or null. */
   private static ItemStack gadgetInEitherHand(Player player) {
     ItemStack main = player.getMainHandItem();
     if (isGadget(main)) {
@@ -238,7 +238,7 @@ public final class TvaEvents {
     return stack.is(ModContent.TEMPAD.get()) || stack.is(ModContent.MOBIUS_MOBILE.get());
   }
 
-  /** The Chronoshard Battery held in either hand, main hand first, or null. */
+  /** The Chrono Battery held in either hand, main hand first, or null. */
   private static ItemStack batteryInEitherHand(Player player) {
     ItemStack main = player.getMainHandItem();
     if (main.is(ModContent.CHRONO_BATTERY.get())) {
@@ -340,7 +340,7 @@ public final class TvaEvents {
       TimelineItems.onContainerTouched(sp.level(), pos);
     }
 
-    // Shift + right-click a block with a Chronoshard Battery and a gadget in hand -> charge the gadget.
+    // Shift + right-click a block with a Chrono Battery and a gadget in hand -> charge the gadget.
     if (player.isShiftKeyDown() && tryChargeFromHand(player, hand, pos)) {
       event.setCancellationResult(InteractionResult.SUCCESS);
       return true;
@@ -358,7 +358,7 @@ public final class TvaEvents {
       }
     }
 
-    // Right-click the Time Door: with the Temporal Pad in hand it opens the UI, otherwise it toggles
+    // Right-click the Time Door: with the TemPad in hand it opens the UI, otherwise it toggles
     // open/closed.
     if (state.is(ModContent.TIME_DOOR.get())) {
       ItemStack gadget = gadgetInEitherHand(player);
@@ -379,7 +379,7 @@ public final class TvaEvents {
       return true;
     }
 
-    // Temporal Pad: plain right-click opens the UI; Shift + right-click marks here.
+    // TemPad: plain right-click opens the UI; Shift + right-click marks here.
     if (stack.is(ModContent.TEMPAD.get())) {
       if (player instanceof ServerPlayer sp) {
         if (player.isShiftKeyDown()) {
@@ -395,7 +395,7 @@ public final class TvaEvents {
     return false;
   }
 
-  /** Shift-right-click the Temporal Pad: save a mark at the nearest safe spot to the player. */
+  /** Shift-right-click the TemPad: save a mark at the nearest safe spot to the player. */
   private static void markHere(ServerPlayer player) {
     ServerLevel level = player.level();
     BlockPos standing = player.blockPosition();
@@ -429,7 +429,7 @@ public final class TvaEvents {
       return true;
     }
 
-    // Temporal Pad + right-click an entity = prune it (living and non-living handled separately),
+    // TemPad + right-click an entity = prune it (living and non-living handled separately),
     // if pruning is allowed in the config.
     if (stack.is(ModContent.TEMPAD.get())) {
       if (player instanceof ServerPlayer sp) {

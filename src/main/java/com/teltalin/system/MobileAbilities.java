@@ -30,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
  *       anchor).</li>
  *   <li>{@code tva_freeze_cd} &mdash; the Mobile's freeze-ability cooldown (ticks, tracked on the
  *       item via {@link TvaData}).</li>
- *   <li>the ARC Reactor proximity check that can gate the freeze ability.</li>
+ *   <li>the Arc Reactor proximity check that can gate the freeze ability.</li>
  * </ul>
  *
  * <p>The Mobile is read from the main hand first, then the offhand;
@@ -81,7 +81,7 @@ public final class MobileAbilities {
     }
 
     /**
-     * Whether an ARC Reactor block is within range of the player, checked block by block.
+     * Whether an Arc Reactor block is within range of the player, checked block by block.
      */
     public static boolean hasReactorNearby(ServerPlayer player) {
         ServerLevel level = player.level();

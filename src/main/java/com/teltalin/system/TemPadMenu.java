@@ -97,9 +97,9 @@ public final class TemPadMenu {
                 String dim = action.mdim().strip();
                 if (!dim.contains(":")) dim = "minecraft:" + dim;
                 long[] now = WorldTime.now(level);
-                marks.add(new TvaMarks.Mark(TvaMarks.nextLabelPublic(marks), dim,
+                marks.add(new TvaMarks.Mark(TvaMarks.nextLabel(marks), dim,
                         action.mx(), action.my(), action.mz(), now[0], (int) now[1]));
-                TvaMarks.writePublic(player, marks);
+                TvaMarks.write(player, marks);
                 TvaFeedback.actionBar(player, TvaMessages.markMade(String.valueOf(marks.size())));
                 pushState(player, marks.size() - 1, now[0], (int) now[1]);
             }

@@ -47,7 +47,7 @@ public final class Timeline {
     /**
      * True while queued chunks are being back-filled; chunk loads in that time are not queued.
      */
-    private static boolean armed;
+    private static boolean backfilling;
 
     /** Remember the state of a block that is about to be broken. */
     public static void stashBreak(BlockPos pos, BlockState state) {
@@ -106,7 +106,7 @@ public final class Timeline {
      * Queue a loaded chunk so it is rewritten from the timeline when the queue is drained.
      */
     public static void onChunkLoaded(ServerLevel level, ChunkPos pos) {
-        if (!TvaConfig.timelineBlocks || armed) return;
+        if (!TvaConfig.timelineBlocks || backfilling) return;
         // Nothing to restore while the history is empty.
         TimelineHistory history = history(level);
         if (history.size() == 0) return;
@@ -120,7 +120,7 @@ public final class Timeline {
 
     /** Back-fill the queued chunks that belong to this level. */
     public static void drainPendingChunks(ServerLevel level) {
-        if (PENDING_CHUNKS.isEmpty() || armed) return;
+        if (PENDING_CHUNKS.isEmpty() || backfilling) return;
 
         ResourceKey<Level> dim = level.dimension();
         List<ChunkRef> ready = new ArrayList<>();
@@ -134,13 +134,13 @@ public final class Timeline {
         long hour = WorldTime.hourIndex(level);
 
         // Chunks loaded while back-filling are not queued again.
-        armed = true;
+        backfilling = true;
         try {
             for (ChunkRef ref : ready) {
                 history.applyChunk(level, ref.pos(), hour);
             }
         } finally {
-            armed = false;
+            backfilling = false;
         }
     }
 

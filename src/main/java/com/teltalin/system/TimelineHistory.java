@@ -282,7 +282,7 @@ public final class TimelineHistory extends SavedData {
             }
         } catch (RuntimeException e) {
             // A corrupt record is logged; whatever was read before it is kept.
-            TeltaLin.LOG.warn("TVA: could not read the block timeline, starting empty", e);
+            TeltaLin.LOGGER.warn("TVA: could not read the block timeline, starting empty", e);
         }
         return h;
     }

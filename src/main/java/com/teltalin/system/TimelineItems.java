@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
  *
  * <p>Everything is recorded live the moment it changes, and only actually reversed when
  * the world is switched to another hour. Everything here is behind the
- * {@code timeline_blocks} option.
+ * {@code timelineBlocks} option.
  */
 public final class TimelineItems {
 
@@ -38,11 +38,11 @@ public final class TimelineItems {
      * makes comes back through the hooks below, so without this flag a switch would
      * record its own edits and turn one leap into many.
      */
-    private static boolean armed;
+    private static boolean applying;
 
     /** A stack appeared in the world. */
     public static void onJoin(ServerLevel level, Entity entity) {
-        if (!TvaConfig.timelineBlocks || armed) return;
+        if (!TvaConfig.timelineBlocks || applying) return;
         if (!(entity instanceof ItemEntity item)) return;
         UUID id = item.getUUID();
         LIVE.put(id, item);
@@ -53,7 +53,7 @@ public final class TimelineItems {
 
     /** A stack left the world, picked up, despawned, or merged into another. */
     public static void onLeave(ServerLevel level, Entity entity) {
-        if (!TvaConfig.timelineBlocks || armed) return;
+        if (!TvaConfig.timelineBlocks || applying) return;
         if (!(entity instanceof ItemEntity item)) return;
         UUID id = item.getUUID();
         LIVE.remove(id);
@@ -64,7 +64,7 @@ public final class TimelineItems {
 
     /** A player opened a block. Only containers are interesting. */
     public static void onContainerTouched(ServerLevel level, BlockPos pos) {
-        if (!TvaConfig.timelineBlocks || armed) return;
+        if (!TvaConfig.timelineBlocks || applying) return;
         if (level.getBlockEntity(pos) instanceof Container) {
             objects(level).recordContainer(level, pos, WorldTime.hourIndex(level));
         }
@@ -75,11 +75,11 @@ public final class TimelineItems {
      * it open, so look at everything within reach instead.
      */
     public static void onAnyContainerChanged(ServerPlayer player) {
-        if (!TvaConfig.timelineBlocks || armed) return;
+        if (!TvaConfig.timelineBlocks || applying) return;
         ServerLevel level = player.level();
         TimelineObjects objects = objects(level);
         long hour = WorldTime.hourIndex(level);
-        armed = true;
+        applying = true;
         try {
             for (BlockPos pos : candidatesNear(player)) {
                 if (level.getBlockEntity(pos) instanceof Container) {
@@ -87,7 +87,7 @@ public final class TimelineItems {
                 }
             }
         } finally {
-            armed = false;
+            applying = false;
         }
     }
 
@@ -107,10 +107,10 @@ public final class TimelineItems {
      * changes the hooks above cannot see.
      */
     public static void sweep(ServerLevel level) {
-        if (!TvaConfig.timelineBlocks || armed) return;
+        if (!TvaConfig.timelineBlocks || applying) return;
         TimelineObjects objects = objects(level);
         long hour = WorldTime.hourIndex(level);
-        armed = true;
+        applying = true;
         try {
             for (String uuid : objects.itemUuids()) {
                 ItemEntity live = liveItem(level, uuid);
@@ -121,7 +121,7 @@ public final class TimelineItems {
             }
             objects.sweepContainers(level, hour);
         } finally {
-            armed = false;
+            applying = false;
         }
     }
 
@@ -146,13 +146,13 @@ public final class TimelineItems {
      */
     public static String switchTo(ServerLevel level, long hour) {
         TimelineObjects objects = objects(level);
-        armed = true;
+        applying = true;
         try {
             int chests = objects.applyContainers(level, hour);
             int items = applyItems(level, objects, hour);
             return chests + " containers and " + items + " dropped items";
         } finally {
-            armed = false;
+            applying = false;
         }
     }
 
@@ -202,8 +202,8 @@ public final class TimelineItems {
     }
 
     /** Sets whether the timeline is rewriting the world, so the hooks record nothing. */
-    public static void setArmed(boolean value) {
-        armed = value;
+    public static void setApplying(boolean value) {
+        applying = value;
     }
 
     /** Drops every remembered entity. */

@@ -51,7 +51,7 @@ public final class TimelineObjects extends SavedData {
      * an out-of-order entry by walking back from the end.
      */
     private static final class Records {
-        long[] days = new long[2];
+        long[] hours = new long[2];
         String[] payloads = new String[2];
         /** For items, the position, or "0" when gone. Null for containers. */
         String[] extras = new String[2];
@@ -61,35 +61,35 @@ public final class TimelineObjects extends SavedData {
         int size;
 
         /** Adds a record, keeping the arrays ordered by hour. */
-        void add(long day, String payload, String extra, String beforePayload, String beforeExtra) {
+        void add(long hour, String payload, String extra, String beforePayload, String beforeExtra) {
             // Same hour as the newest: replace it rather than stacking two records in
             // the same hour.
-            if (size > 0 && days[size - 1] == day) {
+            if (size > 0 && hours[size - 1] == hour) {
                 payloads[size - 1] = payload;
                 extras[size - 1] = extra;
                 return;
             }
-            if (size == days.length) {
-                long[] d = new long[days.length * 2];
+            if (size == hours.length) {
+                long[] d = new long[hours.length * 2];
                 String[] p = new String[payloads.length * 2];
                 String[] e = new String[extras.length * 2];
-                System.arraycopy(days, 0, d, 0, size);
+                System.arraycopy(hours, 0, d, 0, size);
                 System.arraycopy(payloads, 0, p, 0, size);
                 System.arraycopy(extras, 0, e, 0, size);
-                days = d;
+                hours = d;
                 payloads = p;
                 extras = e;
             }
             // Walk back to the slot this hour belongs in. From the end, because that is
             // almost always it.
             int at = size;
-            while (at > 0 && days[at - 1] > day) at--;
+            while (at > 0 && hours[at - 1] > hour) at--;
             for (int i = size; i > at; i--) {
-                days[i] = days[i - 1];
+                hours[i] = hours[i - 1];
                 payloads[i] = payloads[i - 1];
                 extras[i] = extras[i - 1];
             }
-            days[at] = day;
+            hours[at] = hour;
             payloads[at] = payload;
             extras[at] = extra;
             if (size == 0) {
@@ -100,20 +100,20 @@ public final class TimelineObjects extends SavedData {
         }
 
         /** Index of the newest record at or before this hour, or -1 if none. */
-        int indexFor(long day) {
-            // Last one at or before day, which is "at or before now" only if sorted.
+        int indexFor(long hour) {
+            // Last one at or before hour, which is "at or before now" only if sorted.
             int best = -1;
-            for (int i = 0; i < size && days[i] <= day; i++) best = i;
+            for (int i = 0; i < size && hours[i] <= hour; i++) best = i;
             return best;
         }
 
-        String payloadFor(long day) {
-            int at = indexFor(day);
+        String payloadFor(long hour) {
+            int at = indexFor(hour);
             return at < 0 ? before : payloads[at];
         }
 
-        String extraFor(long day) {
-            int at = indexFor(day);
+        String extraFor(long hour) {
+            int at = indexFor(hour);
             return at < 0 ? beforeExtra : extras[at];
         }
     }
@@ -129,7 +129,7 @@ public final class TimelineObjects extends SavedData {
     private final Map<ChunkPos, List<Long>> byChunk = new HashMap<>();
 
     /** The container's current contents. Records it only when they have changed. */
-    public void recordContainer(ServerLevel level, BlockPos pos, long day) {
+    public void recordContainer(ServerLevel level, BlockPos pos, long hour) {
         BlockEntity be = level.getBlockEntity(pos);
         if (!(be instanceof Container container)) return;
         HolderLookup.Provider registries = level.registryAccess();
@@ -140,22 +140,22 @@ public final class TimelineObjects extends SavedData {
             contents.set(i, container.getItem(i).copy());
         }
         String blob = Nbt.saveItems(registries, contents);
-        recordContainerRaw(pos.asLong(), day, blob, pos);
+        recordContainerRaw(pos.asLong(), hour, blob, pos);
     }
 
     /**
      * Records an already-taken snapshot. Returns whether anything changed, which
      * {@link #sweepContainers} counts.
      */
-    public boolean recordContainerRaw(long posKey, long day, String blob, BlockPos pos) {
+    public boolean recordContainerRaw(long posKey, long hour, String blob, BlockPos pos) {
         Records records = containers.computeIfAbsent(posKey, k -> {
             byChunk.computeIfAbsent(ChunkPos.containing(pos), c -> new ArrayList<>()).add(k);
             return new Records();
         });
         // Only record when the contents differ from what is already recorded.
-        String existing = records.payloadFor(day);
+        String existing = records.payloadFor(hour);
         if (blob.equals(existing)) return false;
-        records.add(day, blob, null, existing, null);
+        records.add(hour, blob, null, existing, null);
         setDirty();
         return true;
     }
@@ -164,33 +164,33 @@ public final class TimelineObjects extends SavedData {
      * Records where an item lives and what it is. A stack that stopped existing is stored
      * with the position "0", which is how "it is not here" is told apart from a live stack.
      */
-    public void recordItem(String uuid, long day, boolean alive, String stackBlob, String position) {
+    public void recordItem(String uuid, long hour, boolean alive, String stackBlob, String position) {
         Records records = items.computeIfAbsent(uuid, k -> {
             Records r = new Records();
             // A stack we have never seen did not exist at the previous hour either,
             // which makes "not here yet" something we can both find and write.
-            r.add(day - 1, "", "0", "", "0");
+            r.add(hour - 1, "", "0", "", "0");
             return r;
         });
         String extra = alive ? position : "0";
-        String existingExtra = records.extraFor(day);
-        String existingPayload = records.payloadFor(day);
+        String existingExtra = records.extraFor(hour);
+        String existingPayload = records.payloadFor(hour);
         if (!extra.equals(existingExtra) || !stackBlob.equals(existingPayload)) {
-            records.add(day, stackBlob, extra, existingPayload, existingExtra);
+            records.add(hour, stackBlob, extra, existingPayload, existingExtra);
             setDirty();
         }
     }
 
-    public String containerContents(long posKey, long day) {
+    public String containerContents(long posKey, long hour) {
         Records records = containers.get(posKey);
-        return records == null ? null : records.payloadFor(day);
+        return records == null ? null : records.payloadFor(hour);
     }
 
     /** An item entity's state at an hour: its position, and its stack. Null if unknown. */
-    public String[] itemState(String uuid, long day) {
+    public String[] itemState(String uuid, long hour) {
         Records records = items.get(uuid);
         if (records == null) return null;
-        return new String[] { records.extraFor(day), records.payloadFor(day) };
+        return new String[] { records.extraFor(hour), records.payloadFor(hour) };
     }
 
     /**
@@ -199,7 +199,7 @@ public final class TimelineObjects extends SavedData {
      * <p>Opening a container is not the only way its contents change, so this catches
      * changes to containers nobody opened.
      */
-    public int sweepContainers(ServerLevel level, long day) {
+    public int sweepContainers(ServerLevel level, long hour) {
         int changed = 0;
         for (Map.Entry<Long, Records> entry : containers.entrySet()) {
             BlockPos pos = BlockPos.of(entry.getKey());
@@ -212,7 +212,7 @@ public final class TimelineObjects extends SavedData {
             for (int i = 0; i < container.getContainerSize(); i++) {
                 contents.set(i, container.getItem(i).copy());
             }
-            if (recordContainerRaw(entry.getKey(), day, Nbt.saveItems(registries, contents), pos)) {
+            if (recordContainerRaw(entry.getKey(), hour, Nbt.saveItems(registries, contents), pos)) {
                 changed++;
             }
         }
@@ -244,13 +244,13 @@ public final class TimelineObjects extends SavedData {
      *
      * <p>Only loaded chunks are touched.
      */
-    public int applyContainers(ServerLevel level, long day) {
+    public int applyContainers(ServerLevel level, long hour) {
         int changed = 0;
         for (Map.Entry<Long, Records> entry : containers.entrySet()) {
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             if (!level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) continue;
-            String blob = entry.getValue().payloadFor(day);
+            String blob = entry.getValue().payloadFor(hour);
             if (blob == null) continue;
             BlockEntity be = level.getBlockEntity(pos);
             if (!(be instanceof Container container)) continue;
@@ -290,8 +290,8 @@ public final class TimelineObjects extends SavedData {
         return true;
     }
 
-    public boolean itemAlive(String uuid, long day) {
-        String[] state = itemState(uuid, day);
+    public boolean itemAlive(String uuid, long hour) {
+        String[] state = itemState(uuid, hour);
         return state != null && !"0".equals(state[0]);
     }
 
@@ -333,7 +333,7 @@ public final class TimelineObjects extends SavedData {
         }
         for (int i = 0; i < records.size; i++) {
             JsonArray row = new JsonArray();
-            row.add(records.days[i]);
+            row.add(records.hours[i]);
             row.add(records.payloads[i] == null ? "" : records.payloads[i]);
             row.add(records.extras[i] == null ? "" : records.extras[i]);
             arr.add(row);
@@ -361,7 +361,7 @@ public final class TimelineObjects extends SavedData {
                 }
             }
         } catch (RuntimeException e) {
-            TeltaLin.LOG.warn("TVA: could not read the item timeline, starting empty", e);
+            TeltaLin.LOGGER.warn("TVA: could not read the item timeline, starting empty", e);
         }
         return objects;
     }

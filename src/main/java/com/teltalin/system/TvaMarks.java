@@ -74,21 +74,11 @@ public final class TvaMarks {
         write(player, marks);
     }
 
-    /** Returns the label a new mark would get. */
-    public static String nextLabelPublic(List<Mark> existing) {
-        return nextLabel(existing);
-    }
-
-    /** Rewrites the whole list. */
-    public static void writePublic(ServerPlayer player, List<Mark> marks) {
-        write(player, marks);
-    }
-
     /**
      * The next generated name: one past the highest generated number present, so
      * "MARK-03" follows "MARK-02" even after an earlier one is deleted.
      */
-    private static String nextLabel(List<Mark> existing) {
+    public static String nextLabel(List<Mark> existing) {
         int next = 1;
         for (Mark m : existing) {
             if (m.label().startsWith("MARK-")) {
@@ -147,7 +137,7 @@ public final class TvaMarks {
     }
 
     /** Writes the whole list back to the player. */
-    private static void write(ServerPlayer player, List<Mark> marks) {
+    public static void write(ServerPlayer player, List<Mark> marks) {
         ListTag list = new ListTag();
         for (Mark mark : marks) {
             CompoundTag c = new CompoundTag();

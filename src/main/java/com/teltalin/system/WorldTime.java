@@ -67,17 +67,17 @@ public final class WorldTime {
     /**
      * Jump time by a whole number of days (24 hours each).
      */
-    public static void shiftDays(ServerLevel level, long timeDayDelta) {
-        shiftHours(level, (int) (timeDayDelta * 24));
+    public static void shiftDays(ServerLevel level, long days) {
+        shiftHours(level, (int) (days * 24));
     }
 
     /**
      * Jump time by a whole number of hours. Positive moves forward, negative moves backward;
      * zero does nothing.
      */
-    public static void shiftHours(ServerLevel level, int timeHourDelta) {
-        if (timeHourDelta == 0) return;
-        level.clockManager().addTicks(overworldClock(level), timeHourDelta * 1000);
+    public static void shiftHours(ServerLevel level, int hours) {
+        if (hours == 0) return;
+        level.clockManager().addTicks(overworldClock(level), hours * 1000);
     }
 
     /**
@@ -89,8 +89,8 @@ public final class WorldTime {
     }
 
     /** Hour index for a {@code (day, hour)} position — the same scale as {@link #hourIndex(ServerLevel)}. */
-    public static long hourIndex(long timeDay, int hour) {
-        return Math.max(0, timeDay) * 24 + hourToTick(hour) / 1000;
+    public static long hourIndex(long day, int hour) {
+        return Math.max(0, day) * 24 + hourToTick(hour) / 1000;
     }
 
     /** Human-readable "day 3 · 9 PM". */
