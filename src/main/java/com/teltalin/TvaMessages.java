@@ -136,7 +136,7 @@ public final class TvaMessages {
     }
 
     public static MutableComponent frozen(int count, int seconds) {
-        return msg("message.frozen", count, String.format("%.0f", (double) seconds));
+        return msg("message.frozen", count, String.valueOf(seconds));
     }
 
     public static MutableComponent freezeCooling(long ticks) {

@@ -196,18 +196,11 @@ public class MobileScreen extends Screen {
             if (!isEnabled(i)) {
                 return true;
             }
-            // 0 freeze, 1 scan, 2 timeline, 3 anchor, 4 close
-            int action = switch (i) {
-                case 0 -> 0;
-                case 1 -> 1;
-                case 2 -> 2;
-                case 3 -> 3;
-                default -> 4;
-            };
-            if (action == 4) {
+            // The buttons stand in the order of the ACTION_* ids.
+            if (i == TvaNetwork.ACTION_CLOSE) {
                 onClose();
             } else {
-                TvaNetwork.sendToServer(new TvaNetwork.MobileActionPayload(action));
+                TvaNetwork.sendToServer(new TvaNetwork.MobileActionPayload(i));
             }
             return true;
         }

@@ -2,6 +2,7 @@ package com.teltalin.client;
 
 import com.teltalin.network.TvaNetwork;
 import com.teltalin.system.TemPadMenu;
+import com.teltalin.system.TvaMarks;
 
 import java.util.List;
 
@@ -97,7 +98,6 @@ public class TempadMenuScreen extends Screen {
         this.hour = data.hour();
         this.useTime = false;
         this.selected = data.labels().isEmpty() ? -1 : 0;
-        
     }
 
     @Override
@@ -165,22 +165,19 @@ public class TempadMenuScreen extends Screen {
         }
         renaming = true;
         nameBox = new EditBox(this.font, 0, 0, contentW - 4, 12, Component.translatable("teltalin.tempad.rename"));
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(TvaMarks.MAX_LABEL);
         nameBox.setValue(data.labels().get(selected));
         nameBox.setResponder(s -> { });
-        
         nameBox.setFocused(true);
         nameBox.setCanLoseFocus(false);
     }
 
     private void endRename(boolean save) {
         if (save && nameBox != null && selected >= 0) {
-            // 4: rename the selected mark
-            send(4, nameBox.getValue());
+            send(TvaNetwork.MENU_RENAME_MARK, nameBox.getValue());
         }
         renaming = false;
         nameBox = null;
-        
     }
 
     @Override
@@ -549,10 +546,8 @@ public class TempadMenuScreen extends Screen {
         }
 
         if (manual && hovered(mx, my, contentX + half + 4, topY, half, BUTTON_H)) {
-            
             // 10: add a mark at the manually entered co-ordinates
             send(10);
-            
             if (mxBox != null) {
                 removeWidget(mxBox);
                 removeWidget(myBox);
@@ -565,7 +560,7 @@ public class TempadMenuScreen extends Screen {
         }
         if (hovered(mx, my, contentX, buttonsY, half, BUTTON_H)) {
             if (!manual)
-                send(0); // 0: make a mark
+                send(TvaNetwork.MENU_MAKE_MARK);
             return true;
         }
         if (selected >= 0 && hovered(mx, my, contentX + half + 4, buttonsY, half, BUTTON_H)) {
@@ -573,7 +568,7 @@ public class TempadMenuScreen extends Screen {
             return true;
         }
         if (selected >= 0 && hovered(mx, my, contentX, y2, half, BUTTON_H)) {
-            send(1); // 1: delete the selected mark
+            send(TvaNetwork.MENU_DELETE_MARK);
             selected = -1;
             scroll = 0;
             return true;
@@ -583,8 +578,7 @@ public class TempadMenuScreen extends Screen {
             return true;
         }
         if (hovered(mx, my, contentX, y3, contentW, BUTTON_H)) {
-            send(2); // 2: travel
-            
+            send(TvaNetwork.MENU_TRAVEL);
             onClose();
             return true;
         }

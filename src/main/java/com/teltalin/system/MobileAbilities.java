@@ -86,11 +86,10 @@ public final class MobileAbilities {
     public static boolean hasReactorNearby(ServerPlayer player) {
         ServerLevel level = player.level();
         int range = Math.min(16, TvaConfig.reactorRange); // cap keeps the scan cost bounded
-        int step = 1;
         BlockPos origin = player.blockPosition();
-        for (int dx = -range; dx <= range; dx += step) {
-            for (int dy = -6; dy <= 6; dy += step) {
-                for (int dz = -range; dz <= range; dz += step) {
+        for (int dx = -range; dx <= range; dx++) {
+            for (int dy = -6; dy <= 6; dy++) {
+                for (int dz = -range; dz <= range; dz++) {
                     BlockPos pos = origin.offset(dx, dy, dz);
                     if (level.hasChunkAt(pos) && level.getBlockState(pos).is(ModContent.ARC_REACTOR.get())) {
                         return true;

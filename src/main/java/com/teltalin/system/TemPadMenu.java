@@ -64,7 +64,7 @@ public final class TemPadMenu {
     public static void handle(ServerPlayer player, TvaNetwork.TemPadMenuActionPayload action) {
         ServerLevel level = player.level();
         switch (action.action()) {
-            case 0 -> {
+            case TvaNetwork.MENU_MAKE_MARK -> {
                 BlockPos feet = player.blockPosition();
                 BlockPos safe = TimeTravel.nearestSafe(level, feet);
                 TvaMarks.add(player, level, safe.getX(), safe.getY(), safe.getZ());
@@ -72,13 +72,13 @@ public final class TemPadMenu {
                 TvaFeedback.actionBar(player, TvaMessages.markMade(String.valueOf(TvaMarks.of(player).size())));
                 pushState(player, TvaMarks.of(player).size() - 1, now[0], (int) now[1]);
             }
-            case 1 -> {
+            case TvaNetwork.MENU_DELETE_MARK -> {
                 TvaMarks.remove(player, action.index());
                 long[] now = WorldTime.now(level);
                 pushState(player, Math.max(0, action.index() - 1), now[0], (int) now[1]);
             }
-            case 2 -> travel(player, action);
-            case 4 -> {
+            case TvaNetwork.MENU_TRAVEL -> travel(player, action);
+            case TvaNetwork.MENU_RENAME_MARK -> {
                 if (TvaMarks.rename(player, action.index(), action.name())) {
                     TvaFeedback.actionBar(player, TvaMessages.markRenamed());
                 }
@@ -93,7 +93,7 @@ public final class TemPadMenu {
                     break;
                 }
                 List<TvaMarks.Mark> marks = new ArrayList<>(TvaMarks.of(player));
-                if (marks.size() >= 12) marks.remove(0);   // drop the oldest to make room
+                if (marks.size() >= TvaMarks.MAX_MARKS) marks.remove(0);   // drop the oldest to make room
                 String dim = action.mdim().strip();
                 if (!dim.contains(":")) dim = "minecraft:" + dim;
                 long[] now = WorldTime.now(level);
@@ -163,8 +163,8 @@ public final class TemPadMenu {
         tag.putInt(KEY_RETURN_Z, feet.getZ());
         tag.putString(KEY_RETURN_DIM, player.level().dimension().identifier().toString());
 
-        TvaVault.ensureBuilt(tva, new BlockPos(0, 12, 0));
-        BlockPos dest = new BlockPos(0, 13, 22);
+        TvaVault.ensureBuilt(tva, new BlockPos(0, TvaVault.FLOOR_Y, 0));
+        BlockPos dest = new BlockPos(0, TvaVault.FLOOR_Y + 1, TvaVault.ARRIVAL_Z);
         player.teleportTo(tva, dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5,
                 Set.of(), 0f, 0f, true);
         tva.playSound(null, dest, SoundEvents.PORTAL_TRAVEL, SoundSource.PLAYERS, 1.0f, 0.5f);

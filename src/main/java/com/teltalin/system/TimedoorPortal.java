@@ -270,7 +270,7 @@ public final class TimedoorPortal {
 
         int alive = closing
                 ? Math.max(0, OPEN_ANIM - phase * OPEN_ANIM / CLOSE_ANIM)
-                : Math.min(OPEN_ANIM, (OPEN_ANIM * phase) / OPEN_ANIM);
+                : Math.min(OPEN_ANIM, phase);
 
         for (int i = 0; i < session.field.size(); i++) {
             BlockPos pos = session.field.get(i);

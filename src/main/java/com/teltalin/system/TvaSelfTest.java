@@ -232,9 +232,8 @@ public final class TvaSelfTest {
             return;
         }
 
-        boolean variantStored = TimeTravel.variant(mob) >= 0;
         TimeTravel.setVariant(mob, 1234);
-        variantStored = TimeTravel.variant(mob) == 1234;
+        boolean variantStored = TimeTravel.variant(mob) == 1234;
 
         boolean pruned = Pruning.prune(mob, null);
         report("variant numbers persist on entities", variantStored);
@@ -809,13 +808,12 @@ public final class TvaSelfTest {
         // And the timeline upkeep must not destroy a later, untracked edit: move
         // to midday of the current day and run the maintenance.
         if (itemPlaced) {
-            BlockPos keep = spot;
             WorldTime.setTime(level,
                     WorldTime.now(level)[0], 12);
             Timeline.sweep(level);
             Timeline.switchTo(level, WorldTime.hourIndex(level));
             Timeline.drainPendingChunks(level);
-            boolean survivedMaintenance = level.getBlockState(keep).is(Blocks.DIAMOND_BLOCK);
+            boolean survivedMaintenance = level.getBlockState(spot).is(Blocks.DIAMOND_BLOCK);
             report("a placed block is not reverted by the timeline upkeep", survivedMaintenance);
         } else {
             report("a placed block is not reverted by the timeline upkeep", false);

@@ -286,7 +286,6 @@ public final class TvaVault {
         // Lit pattern in the atrium floor: the diagonals and the central cross.
         for (int dx = -ATRIUM; dx <= ATRIUM; dx++) {
             for (int dz = -ATRIUM; dz <= ATRIUM; dz++) {
-                int rad = Math.max(Math.abs(dx), Math.abs(dz));
                 boolean diag = Math.abs(Math.abs(dx) - Math.abs(dz)) <= 1;
                 boolean axis = dx == 0 || dz == 0;
                 if (diag || axis) set(level, x + dx, FLOOR_Y, z + dz, AMBER_LIT);
@@ -333,7 +332,7 @@ public final class TvaVault {
      */
     private static void atriumStairs(ServerLevel level, int x, int z) {
         // Clear the atrium on the upper storeys.
-        for (int y = FLOOR_Y + 6; y <= ROOF_Y - 6; y += STOREY) {
+        for (int y = FLOOR_Y + STOREY; y <= ROOF_Y - STOREY; y += STOREY) {
             for (int dx = -ATRIUM; dx <= ATRIUM; dx++) {
                 for (int dz = -ATRIUM; dz <= ATRIUM; dz++) {
                     set(level, x + dx, y, z + dz, AIR);
