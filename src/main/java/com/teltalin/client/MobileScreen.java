@@ -94,7 +94,7 @@ public class MobileScreen extends Screen {
 
     private void drawScreen(GuiGraphicsExtractor g) {
         g.fill(screenX, screenY, screenX + screenW, screenY + screenH, SCREEN_BG);
-        outline(g, screenX, screenY, screenW, screenH, SCREEN_EDGE);
+        g.outline(screenX, screenY, screenW, screenH, SCREEN_EDGE);
 
         // CRT scanlines
         for (int y = screenY + 2; y < screenY + screenH - 1; y += 3) {
@@ -134,7 +134,7 @@ public class MobileScreen extends Screen {
 
             int fill = !enabled ? BUTTON_OFF : (hover ? BUTTON_HOVER : BUTTON);
             g.fill(bx, by, bx + contentW, by + BUTTON_H, fill);
-            outline(g, bx, by, contentW, BUTTON_H, enabled ? SCREEN_EDGE : 0xFF3A322A);
+            g.outline(bx, by, contentW, BUTTON_H, enabled ? SCREEN_EDGE : 0xFF3A322A);
 
             var label = buttonLabel(i);
             int textColor = enabled ? (hover ? 0xFFFFFFFF : TEXT) : 0xFF6E6058;
@@ -153,7 +153,7 @@ public class MobileScreen extends Screen {
             return;
         }
 
-        outline(g, contentX - 3, previewTop, contentW + 6, previewBottom - previewTop, 0xFF7A4A1E);
+        g.outline(contentX - 3, previewTop, contentW + 6, previewBottom - previewTop, 0xFF7A4A1E);
         String line = timeline.get(timeline.size() - 1);
         if (line.length() > 32) {
             line = line.substring(0, 32);
@@ -205,9 +205,5 @@ public class MobileScreen extends Screen {
             return true;
         }
         return super.mouseClicked(event, doubleClick);
-    }
-
-    private void outline(GuiGraphicsExtractor g, int x, int y, int w, int h, int color) {
-        g.outline(x, y, w, h, color);
     }
 }

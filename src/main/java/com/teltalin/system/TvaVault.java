@@ -320,9 +320,7 @@ public final class TvaVault {
             for (int dx : new int[]{-13, 13}) {
                 set(level, x + dx, FLOOR_Y + 1, z + i, AMBER_LIT);
             }
-            for (int dz : new int[]{-13}) {
-                set(level, x + i, FLOOR_Y + 1, z + dz, AMBER_LIT);
-            }
+            set(level, x + i, FLOOR_Y + 1, z - 13, AMBER_LIT);
         }
     }
 
